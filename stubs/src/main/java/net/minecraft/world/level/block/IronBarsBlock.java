@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's IronBarsBlock.
+package net.minecraft.world.level.block;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class IronBarsBlock extends CrossCollisionBlock {
+    public IronBarsBlock(Properties properties) { super(properties); }
+
+    @Override
+    protected boolean connectsTo(BlockState neighbor, BlockGetter level, BlockPos pos) {
+        return neighbor.getBlock() instanceof IronBarsBlock || neighbor.getBlock() instanceof WallBlock || sturdy(neighbor, level, pos);
+    }
+}
