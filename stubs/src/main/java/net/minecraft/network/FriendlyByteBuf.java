@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's FriendlyByteBuf.
 package net.minecraft.network;
 
+import java.nio.charset.StandardCharsets;
 import java.util.*;
 
 public class FriendlyByteBuf {
@@ -41,4 +42,16 @@ public class FriendlyByteBuf {
     public long readLong() { return (long) readInt() << 32 | readInt() & 0xFFFFFFFFL; }
     public void writeFloat(float f) { writeInt(Float.floatToIntBits(f)); }
     public float readFloat() { return Float.intBitsToFloat(readInt()); }
+
+    public void writeUtf(String s) {
+        byte[] b = s.getBytes(StandardCharsets.UTF_8);
+        writeVarInt(b.length);
+        for (byte x : b) writeByte(x);
+    }
+
+    public String readUtf() {
+        byte[] b = new byte[readVarInt()];
+        for (int i = 0; i < b.length; i++) b[i] = readByte();
+        return new String(b, StandardCharsets.UTF_8);
+    }
 }

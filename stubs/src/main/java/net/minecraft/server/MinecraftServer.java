@@ -17,7 +17,6 @@ public class MinecraftServer {
     public MinecraftServer() { levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD, 0)); }
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
     public ServerLevel getLevel(ResourceKey<Level> dimension) { return levels.get(dimension); }
-    public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
     public PlayerList getPlayerList() { return playerList; }
     public ServerAdvancementManager getAdvancements() { return advancements; }
     public int getTickCount() { return tickCount; }

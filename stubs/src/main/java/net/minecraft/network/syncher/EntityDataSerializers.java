@@ -3,8 +3,11 @@ package net.minecraft.network.syncher;
 
 import java.util.*;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.*;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.item.ItemStack;
 import org.joml.*;
 
 public final class EntityDataSerializers {
@@ -19,6 +22,18 @@ public final class EntityDataSerializers {
         b.writeFloat(v.y());
         b.writeFloat(v.z());
     }, b -> new Vector3f(b.readFloat(), b.readFloat(), b.readFloat())));
+    public static final EntityDataSerializer<ItemStack> ITEM_STACK = add(StreamCodec.of((b, s) -> {
+        b.writeVarInt(s.getCount());
+        if (s.isEmpty()) return;
+        b.writeUtf(BuiltInRegistries.ITEM.getKey(s.getItem()).toString());
+        b.writeVarInt(s.getDamageValue());
+    }, b -> {
+        int n = b.readVarInt();
+        if (n <= 0) return ItemStack.EMPTY;
+        ItemStack s = new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.parse(b.readUtf())), n);
+        s.setDamageValue(b.readVarInt());
+        return s;
+    }));
 
     private static <T> EntityDataSerializer<T> add(StreamCodec<? super RegistryFriendlyByteBuf, T> codec) {
         EntityDataSerializer<T> s = EntityDataSerializer.forValueType(codec);

@@ -38,7 +38,6 @@ public class SynchedEntityData {
         }
     }
 
-    public boolean isDirty() { return dirty; }
 
     // The changed values since the last call, or null when none changed.
     public List<DataValue<?>> packDirty() {

@@ -1,12 +1,19 @@
-// Stand-in for Minecraft's ServerLevel.
+// Stand-in for Minecraft's ServerLevel: the tick loop (random ticks, entities) and a save-and-reload for the host.
 package net.minecraft.server.level;
 
+import com.mojang.serialization.Codec;
 import java.util.*;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.*;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.ChunkAccess;
+import net.minecraft.world.level.storage.*;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
@@ -25,9 +32,17 @@ public class ServerLevel extends Level {
         return count;
     }
 
-    // One tick: game time, then every live entity; removed entities leave the level.
+    // One tick: game time, 3 random ticks per 16x16x16 section that ever held a block, every live entity;
+    // removed entities leave the level.
     public void tick() {
         gameTime++;
+        for (long s : List.copyOf(sections)) {
+            BlockPos c = BlockPos.of(s);
+            for (int i = 0; i < 3; i++) {
+                randomTick(new BlockPos(c.getX() * 16 + random.nextInt(16), c.getY() * 16 + random.nextInt(16),
+                        c.getZ() * 16 + random.nextInt(16)));
+            }
+        }
         for (Entity e : List.copyOf(entities.values())) {
             if (!e.isRemoved()) {
                 e.tickCount++;
@@ -35,5 +50,34 @@ public class ServerLevel extends Level {
             }
         }
         entities.values().removeIf(Entity::isRemoved);
+    }
+
+    public void randomTick(BlockPos pos) {
+        BlockState s = getBlockState(pos);
+        if (s.isRandomlyTicking()) s.randomTick(this, pos, random);
+    }
+
+    // Saves every block entity, entity (players stay) and persistent chunk attachment through its codec and
+    // replaces it with the copy loaded back, as a world reload would.
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void reload() {
+        blockEntities.replaceAll((k, be) -> {
+            BlockEntity n = BlockEntity.loadStatic(be.getBlockPos(), be.getBlockState(), be.saveWithId(null), null);
+            n.setLevel(this);
+            return n;
+        });
+        for (Entity e : List.copyOf(entities.values())) {
+            if (e instanceof Player) continue;
+            Map<String, Object> tree = new LinkedHashMap<>();
+            e.save(new ValueOutput(tree));
+            entities.remove(e.getId());
+            EntityType.create(new ValueInput(tree), this).ifPresent(this::addFreshEntity);
+        }
+        for (ChunkAccess c : chunks.values()) {
+            c.attachments.replaceAll((t, v) -> {
+                Codec codec = t.persistenceCodec();
+                return codec == null ? null : codec.decode(codec.encode(v));
+            });
+        }
     }
 }

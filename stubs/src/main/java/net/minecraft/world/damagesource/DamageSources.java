@@ -5,4 +5,5 @@ import net.minecraft.world.entity.Entity;
 
 public class DamageSources {
     public DamageSource fallingBlock(Entity entity) { return new DamageSource("fallingBlock", entity); }
+    public DamageSource thrown(Entity projectile, Entity owner) { return new DamageSource("thrown", projectile); }
 }

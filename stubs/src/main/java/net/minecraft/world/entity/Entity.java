@@ -97,12 +97,16 @@ public abstract class Entity {
         output.putDouble("X", x);
         output.putDouble("Y", y);
         output.putDouble("Z", z);
+        output.putDouble("MX", deltaMovement.x);
+        output.putDouble("MY", deltaMovement.y);
+        output.putDouble("MZ", deltaMovement.z);
         output.store("UUID", UUIDUtil.CODEC, uuid);
         addAdditionalSaveData(output);
     }
 
     public void load(ValueInput input) {
         setPos(input.getDoubleOr("X", 0), input.getDoubleOr("Y", 0), input.getDoubleOr("Z", 0));
+        deltaMovement = new Vec3(input.getDoubleOr("MX", 0), input.getDoubleOr("MY", 0), input.getDoubleOr("MZ", 0));
         uuid = input.read("UUID", UUIDUtil.CODEC).orElse(uuid);
         readAdditionalSaveData(input);
     }

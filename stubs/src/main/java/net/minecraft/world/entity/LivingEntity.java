@@ -13,6 +13,8 @@ import net.minecraft.world.level.storage.*;
 public abstract class LivingEntity extends Entity {
     private final ItemStack[] hands = {ItemStack.EMPTY, ItemStack.EMPTY};
     private float health = 20;
+    private ItemStack useItem = ItemStack.EMPTY;
+    private int useItemRemaining;
     public int swings;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) { super(type, level); }
@@ -28,6 +30,25 @@ public abstract class LivingEntity extends Entity {
     }
 
     public void swing(InteractionHand hand, boolean updateSelf) { swings++; }
+
+    // The use counter: starts at the item's use duration and counts down one per tick.
+    @Override
+    public void tick() { if (isUsingItem()) useItemRemaining--; }
+    public boolean isUsingItem() { return !useItem.isEmpty(); }
+    public int getUseItemRemainingTicks() { return useItemRemaining; }
+    public void stopUsingItem() { useItem = ItemStack.EMPTY; useItemRemaining = 0; }
+
+    public void startUsingItem(InteractionHand hand) {
+        ItemStack s = getItemInHand(hand);
+        if (s.isEmpty() || isUsingItem()) return;
+        useItem = s;
+        useItemRemaining = s.getUseDuration(this);
+    }
+
+    public void releaseUsingItem() {
+        if (isUsingItem()) useItem.getItem().releaseUsing(useItem, level(), this, useItemRemaining);
+        stopUsingItem();
+    }
 
     @Override
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {

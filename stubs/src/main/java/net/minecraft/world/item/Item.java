@@ -16,7 +16,6 @@ public class Item implements ItemLike {
     public Item(Properties properties) { maxDamage = properties.maxDamage; }
     @Override
     public Item asItem() { return this; }
-    public ItemStack getDefaultInstance() { return new ItemStack(this); }
     public InteractionResult use(Level level, Player player, InteractionHand hand) { return InteractionResult.PASS; }
     public ItemUseAnimation getUseAnimation(ItemStack stack) { return ItemUseAnimation.NONE; }
     public int getUseDuration(ItemStack stack, LivingEntity entity) { return 0; }

@@ -79,6 +79,7 @@ public final class ItemStack {
 
     public float getDestroySpeed(BlockState state) { return getItem().getDestroySpeed(this, state); }
     public ItemUseAnimation getUseAnimation() { return getItem().getUseAnimation(this); }
+    public int getUseDuration(LivingEntity entity) { return getItem().getUseDuration(this, entity); }
 
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
         return a.getItem() == b.getItem() && a.damage == b.damage;

@@ -20,7 +20,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.status.ChunkStatus;
 import net.minecraft.world.level.material.FluidState;
-import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.*;
 
 public abstract class Level implements LevelReader, ScheduledTickAccess {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("overworld"));
@@ -31,7 +31,8 @@ public abstract class Level implements LevelReader, ScheduledTickAccess {
     protected final Map<Long, BlockState> blocks = new HashMap<>();
     protected final Map<Long, BlockEntity> blockEntities = new HashMap<>();
     protected final Map<Integer, Entity> entities = new LinkedHashMap<>();
-    private final Map<Long, ChunkAccess> chunks = new HashMap<>();
+    protected final Map<Long, ChunkAccess> chunks = new HashMap<>();
+    protected final Set<Long> sections = new HashSet<>();
     protected long gameTime;
     public Biome biome = new Biome(0.8f);
     public final List<SoundEvent> sounds = new ArrayList<>();
@@ -63,6 +64,7 @@ public abstract class Level implements LevelReader, ScheduledTickAccess {
     public FluidState getFluidState(BlockPos pos) { return getBlockState(pos).getFluidState(); }
     @Override
     public BlockEntity getBlockEntity(BlockPos pos) { return blockEntities.get(pos.asLong()); }
+    public Collection<BlockEntity> blockEntities() { return blockEntities.values(); }
 
     @Override
     public ChunkAccess getChunk(int x, int z, ChunkStatus status, boolean require) {
@@ -72,13 +74,15 @@ public abstract class Level implements LevelReader, ScheduledTickAccess {
     public ChunkAccess getChunk(BlockPos pos) { return getChunk(pos.getX() >> 4, pos.getZ() >> 4, ChunkStatus.FULL, true); }
     public boolean setBlock(BlockPos pos, BlockState state, int flags) { return setBlock(pos, state, flags, 512); }
 
-    // Stores the state and keeps the block entity of an EntityBlock (neighbour shape updates: see A2).
+    // Stores the state, keeps the block entity of an EntityBlock, then lets the six neighbours update their shapes
+    // (a neighbour that turns into air is destroyed with drops).
     public boolean setBlock(BlockPos pos, BlockState state, int flags, int recursionLeft) {
         BlockState old = getBlockState(pos);
         if (old == state) return false;
         long key = pos.asLong();
         if (state.isAir()) blocks.remove(key);
         else blocks.put(key, state);
+        sections.add(BlockPos.asLong(pos.getX() >> 4, pos.getY() >> 4, pos.getZ() >> 4));
         if (old.getBlock() != state.getBlock()) blockEntities.remove(key);
         if (state.getBlock() instanceof EntityBlock eb) {
             BlockEntity be = blockEntities.get(key);
@@ -88,6 +92,15 @@ public abstract class Level implements LevelReader, ScheduledTickAccess {
                 blockEntities.put(key, be);
             }
             be.setBlockState(state);
+        }
+        if ((flags & Block.UPDATE_KNOWN_SHAPE) == 0 && recursionLeft > 0) {
+            for (Direction d : Direction.values()) {
+                BlockPos n = pos.relative(d);
+                BlockState ns = getBlockState(n), u = ns.updateShape(this, this, n, d.getOpposite(), pos, state, random);
+                if (u == ns) continue;
+                if (u.isAir()) destroyBlock(n, true, null, recursionLeft - 1);
+                else setBlock(n, u, flags & ~Block.UPDATE_NEIGHBORS, recursionLeft - 1);
+            }
         }
         return true;
     }
@@ -103,6 +116,33 @@ public abstract class Level implements LevelReader, ScheduledTickAccess {
 
     public boolean addFreshEntity(Entity entity) { entities.put(entity.getId(), entity); return true; }
     public Entity getEntity(int id) { Entity e = entities.get(id); return e == null || e.isRemoved() ? null : e; }
+
+    public Entity getEntity(UUID id) {
+        return entities.values().stream().filter(e -> !e.isRemoved() && e.getUUID().equals(id)).findFirst().orElse(null);
+    }
+
+    // The first block whose collision shape the segment crosses (walking the cells along it), or null.
+    public BlockHitResult clip(Vec3 from, Vec3 to) {
+        Vec3 d = to.subtract(from);
+        int n = (int) Math.ceil(d.length() * 8) + 1;
+        BlockPos last = null;
+        for (int i = 0; i <= n; i++) {
+            BlockPos p = BlockPos.containing(from.add(d.scale((double) i / n)));
+            if (p.equals(last)) continue;
+            last = p;
+            Vec3 hit = null;
+            for (AABB b : getBlockState(p).getCollisionShape(this, p).toAabbs()) {
+                Vec3 h = b.move(p).clip(from, to).orElse(null);
+                if (h != null && (hit == null || h.distanceToSqr(from) < hit.distanceToSqr(from))) hit = h;
+            }
+            if (hit == null) continue;
+            Vec3 c = hit.subtract(Vec3.atCenterOf(p));
+            Direction face = Collections.max(List.of(Direction.values()),
+                    Comparator.comparingDouble(f -> f.getStepX() * c.x + f.getStepY() * c.y + f.getStepZ() * c.z));
+            return new BlockHitResult(hit, face, p, false);
+        }
+        return null;
+    }
 
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box) {
         return getEntitiesOfClass(type, box, e -> true);

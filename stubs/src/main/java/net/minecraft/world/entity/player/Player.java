@@ -7,11 +7,14 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.stats.*;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.*;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.*;
 
 public abstract class Player extends LivingEntity {
     public final List<Component> overlayMessages = new ArrayList<>();
+    public final List<ItemStack> inventory = new ArrayList<>();
     public float foodExhaustion;
 
     protected Player(Level level, String name) {
@@ -32,6 +35,13 @@ public abstract class Player extends LivingEntity {
     public double blockInteractionRange() { return 4.5; }
     public void causeFoodExhaustion(float amount) { foodExhaustion += amount; }
     public void sendOverlayMessage(Component message) { overlayMessages.add(message); }
+
+    // A picked-up stack goes to an empty main hand, else to the inventory list.
+    public boolean addItem(ItemStack stack) {
+        if (getMainHandItem().isEmpty()) setItemInHand(InteractionHand.MAIN_HAND, stack);
+        else inventory.add(stack);
+        return true;
+    }
     public void awardStat(Identifier customStat) { awardStat(Stats.CUSTOM.get(customStat)); }
     public void awardStat(Stat<?> stat) { awardStat(stat, 1); }
     public void awardStat(Stat<?> stat, int amount) { }

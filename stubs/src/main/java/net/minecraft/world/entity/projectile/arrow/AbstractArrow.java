@@ -1,18 +1,23 @@
-// Stand-in for Minecraft's AbstractArrow: owner, pickup rule and launch; flight and hits come later.
+// Stand-in for Minecraft's AbstractArrow: flight with gravity and drag, hits on blocks' collision shapes and living
+// entities' boxes along the motion, sticking in the ground, pickup by a touching player.
 package net.minecraft.world.entity.projectile.arrow;
 
-import net.minecraft.network.syncher.SynchedEntityData;
+import java.util.*;
+import net.minecraft.core.UUIDUtil;
+import net.minecraft.network.syncher.*;
 import net.minecraft.world.entity.*;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.*;
-import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.*;
 
 public abstract class AbstractArrow extends Entity {
+    private static final EntityDataAccessor<Boolean> IN_GROUND = SynchedEntityData.defineId(AbstractArrow.class, EntityDataSerializers.BOOLEAN);
     public Pickup pickup = Pickup.DISALLOWED;
     protected ItemStack pickupItemStack = ItemStack.EMPTY;
     private Entity owner;
+    private UUID ownerId;
 
     protected AbstractArrow(EntityType<? extends AbstractArrow> type, Level level) { super(type, level); }
 
@@ -20,12 +25,19 @@ public abstract class AbstractArrow extends Entity {
             ItemStack weapon) {
         this(type, level);
         this.owner = owner;
+        ownerId = owner.getUUID();
         pickupItemStack = pickupItem.copy();
         setPos(owner.getX(), owner.getEyeY() - 0.1, owner.getZ());
         if (owner instanceof Player) pickup = Pickup.ALLOWED;
     }
 
-    public Entity getOwner() { return owner; }
+    public Entity getOwner() {
+        if (owner == null && ownerId != null) owner = level().getEntity(ownerId);
+        return owner;
+    }
+
+    public boolean isInGround() { return entityData.get(IN_GROUND); }
+    protected ItemStack getPickupItem() { return pickupItemStack.copy(); }
 
     public void shootFromRotation(Entity shooter, float xRot, float yRot, float roll, float velocity, float inaccuracy) {
         double pitch = Math.toRadians(xRot), yaw = Math.toRadians(yRot);
@@ -37,12 +49,75 @@ public abstract class AbstractArrow extends Entity {
         setDeltaMovement(new Vec3(x, y, z).normalize().scale(velocity));
     }
 
+    // Server side: stuck arrows wait for a touching player; flying ones hit the nearest living entity or block
+    // along this tick's motion, else move on with drag 0.99 and gravity 0.05.
     @Override
-    protected void defineSynchedData(SynchedEntityData.Builder builder) { }
+    public void tick() {
+        if (level().isClientSide()) return;
+        if (isInGround()) {
+            for (Player p : level().getEntitiesOfClass(Player.class, getBoundingBox().inflate(1, 0.5, 1))) {
+                if (!isRemoved() && !p.isSpectator() && playerTouch(p)) discard();
+            }
+            return;
+        }
+        Vec3 from = position(), m = getDeltaMovement(), to = from.add(m);
+        BlockHitResult block = level().clip(from, to);
+        Vec3 end = block == null ? to : block.getLocation();
+        Entity target = null;
+        double best = Double.MAX_VALUE;
+        for (LivingEntity e : level().getEntitiesOfClass(LivingEntity.class, new AABB(from, end).inflate(1))) {
+            Vec3 h = e.getBoundingBox().inflate(0.3).clip(from, end).orElse(null);
+            if (h != null && canHitEntity(e) && h.distanceToSqr(from) < best) {
+                best = h.distanceToSqr(from);
+                target = e;
+            }
+        }
+        if (target != null) onHitEntity(new EntityHitResult(target));
+        else if (block != null) onHitBlock(block);
+        else {
+            setPos(to.x, to.y, to.z);
+            setDeltaMovement(m.scale(0.99).add(0, -0.05, 0));
+        }
+    }
+
+    protected boolean canHitEntity(Entity e) { return e != getOwner() && !e.isSpectator(); }
+    protected void onHitEntity(EntityHitResult hit) { discard(); }
+
+    // Sticks where it hit, a little inside the block.
+    protected void onHitBlock(BlockHitResult hit) {
+        Vec3 p = hit.getLocation().add(getDeltaMovement().normalize().scale(0.05));
+        setPos(p.x, p.y, p.z);
+        setDeltaMovement(Vec3.ZERO);
+        entityData.set(IN_GROUND, true);
+    }
+
+    // True when the player took it (then it goes away).
+    protected boolean playerTouch(Player player) {
+        return switch (pickup) {
+            case ALLOWED -> player.addItem(getPickupItem());
+            case CREATIVE_ONLY -> player.hasInfiniteMaterials();
+            case DISALLOWED -> false;
+        };
+    }
+
     @Override
-    protected void addAdditionalSaveData(ValueOutput output) { }
+    protected void defineSynchedData(SynchedEntityData.Builder builder) { builder.define(IN_GROUND, false); }
+
     @Override
-    protected void readAdditionalSaveData(ValueInput input) { }
+    protected void addAdditionalSaveData(ValueOutput output) {
+        output.store("item", ItemStack.OPTIONAL_CODEC, pickupItemStack);
+        output.putInt("pickup", pickup.ordinal());
+        output.putBoolean("inGround", isInGround());
+        if (ownerId != null) output.store("Owner", UUIDUtil.CODEC, ownerId);
+    }
+
+    @Override
+    protected void readAdditionalSaveData(ValueInput input) {
+        pickupItemStack = input.read("item", ItemStack.OPTIONAL_CODEC).orElse(ItemStack.EMPTY);
+        pickup = Pickup.values()[input.getIntOr("pickup", 0)];
+        entityData.set(IN_GROUND, input.getBooleanOr("inGround", false));
+        ownerId = input.read("Owner", UUIDUtil.CODEC).orElse(null);
+    }
 
     public enum Pickup {
         DISALLOWED, ALLOWED, CREATIVE_ONLY

@@ -22,8 +22,9 @@ public abstract class BlockBehaviour {
 
     protected BlockBehaviour(Properties properties) { this.properties = properties; }
 
+    // A full block, but nothing for air, liquids and other replaceable blocks without collision.
     protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
-        return Shapes.block();
+        return properties.hasCollision || !properties.replaceable ? Shapes.block() : Shapes.empty();
     }
 
     protected VoxelShape getCollisionShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {

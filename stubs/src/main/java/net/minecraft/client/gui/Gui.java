@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's Gui: the open screen, sized to the window's GUI size.
+package net.minecraft.client.gui;
+
+import net.minecraft.client.gui.screens.Screen;
+
+public class Gui {
+    public int width = 854, height = 480;
+    private Screen screen;
+
+    public Screen screen() { return screen; }
+
+    public void setScreen(Screen screen) {
+        this.screen = screen;
+        if (screen != null) screen.init(width, height);
+    }
+
+    // What the open screen shows with the mouse at (mouseX, mouseY).
+    public GuiGraphicsExtractor extract(int mouseX, int mouseY) {
+        GuiGraphicsExtractor g = new GuiGraphicsExtractor();
+        if (screen != null) screen.extractRenderState(g, mouseX, mouseY, 1);
+        return g;
+    }
+}
