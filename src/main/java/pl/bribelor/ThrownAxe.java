@@ -27,7 +27,7 @@ import net.minecraft.world.phys.Vec3;
 public class ThrownAxe extends AbstractArrow {
 
     /** Obrot w locie, stopnie na tick. */
-    public static final float SPIN_PER_TICK = 40f;
+    private static final float SPIN_PER_TICK = 40f;
 
     /**
      * The thrown stack is synced so the client copy can draw the right axe.
@@ -42,6 +42,7 @@ public class ThrownAxe extends AbstractArrow {
     private float spin;
     private float spinOld;
 
+    /** For the entity type (spawning and loading). */
     public ThrownAxe(EntityType<? extends ThrownAxe> type, Level level) {
         super(type, level);
     }
@@ -67,11 +68,6 @@ public class ThrownAxe extends AbstractArrow {
     /** Kat obrotu w stopniach, interpolowany; staly, gdy toporek tkwi w bloku. */
     public float getSpin(float partialTick) {
         return Mth.lerp(partialTick, spinOld, spin);
-    }
-
-    /** Damage dealt to the first entity hit. */
-    public float getDamage() {
-        return damage;
     }
 
     @Override

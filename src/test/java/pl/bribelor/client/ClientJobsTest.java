@@ -37,19 +37,15 @@ class ClientJobsTest {
         return frame.nodes.stream().filter(n -> n.kind().equals("block") && n.value() == state).toList();
     }
 
-    /** Falls an oak at x, z in INSTANT style and ticks until its client copy lies. */
-    private static FallingTreeEntity felledLying(Client c, int x, int z) {
-        Bribelor.CONFIG.chopStyle = ChopStyle.INSTANT;
-        c.player.gameMode.destroyBlock(c.w.oak(x, z, 6));
-        for (int i = 0; i < 400 && !c.w.trees().get(0).isLying(); i++) c.tick(1);
-        c.tick(1);
-        return (FallingTreeEntity) c.mc.level.getEntity(c.w.trees().get(0).getId());
-    }
-
     @Test
     void job7HoldingAttackOnALyingTrunkChopsThatBlock() {
         Client c = new Client(-4.5, 0.5, Items.IRON_AXE);
-        FallingTreeEntity copy = felledLying(c, 0, 0);
+        Bribelor.CONFIG.chopStyle = ChopStyle.INSTANT;
+        c.player.gameMode.destroyBlock(c.w.oak(0, 0, 6));
+        for (int i = 0; i < 400 && !c.w.trees().get(0).isLying(); i++) c.tick(1);
+        c.tick(1);
+        FallingTreeEntity copy = (FallingTreeEntity) c.mc.level.getEntity(c.w.trees().get(0).getId());
+        assertTrue(copy.isLying(), "the client copy lies too");
         TreeShape.Entry aimed = copy.getShape().entries().get(3);
         Vec3 at = copy.entryCenter(aimed, copy.getAngle(1));
         c.player.setPos(at.x - 0.3, at.y - 0.5, at.z - 2.5);

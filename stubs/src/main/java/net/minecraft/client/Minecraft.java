@@ -13,6 +13,7 @@ import net.minecraft.client.renderer.*;
 import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.core.*;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.phys.*;
 
 public class Minecraft {
@@ -58,7 +59,7 @@ public class Minecraft {
         if ((clicks > 0 || options.keyAttack.isDown()) && gui.screen() == null
                 && !ClientPreAttackCallback.EVENT.invoker().onClientPlayerPreAttack(this, player, clicks)
                 && hitResult instanceof BlockHitResult b) {
-            player.swing(net.minecraft.world.InteractionHand.MAIN_HAND, false);
+            player.swing(InteractionHand.MAIN_HAND, false);
             level.addBreakingBlockEffect(b.getBlockPos(), b.getDirection());
         }
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);

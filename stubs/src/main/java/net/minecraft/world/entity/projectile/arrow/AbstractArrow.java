@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's AbstractArrow: flight with gravity and drag, hits on blocks' collision shapes and living
-// entities' boxes along the motion, sticking in the ground, pickup by a touching player.
+// Stand-in for Minecraft's AbstractArrow: flight with gravity and drag, hits along the motion, sticking, pickup by touch.
 package net.minecraft.world.entity.projectile.arrow;
 
 import java.util.*;
