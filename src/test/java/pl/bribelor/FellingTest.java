@@ -35,19 +35,24 @@ class FellingTest {
         TestWorld w = new TestWorld();
         Bribelor.CONFIG.chopStyle = ChopStyle.INSTANT;
         BlockPos first = w.oak(0, 0, 5);
-        BlockPos second = w.oak(9, 0, 6);
+        int oakBlocks = w.count(Blocks.OAK_LOG) + w.count(Blocks.OAK_LEAVES);
         ServerPlayer p = w.player("Chopper", -3.5, 0.5, Items.IRON_AXE);
         p.gameMode.destroyBlock(first);
         assertEquals(1, w.trees().size());
         assertEquals(5, w.trees().get(0).getShape().logCount());
+        assertEquals(oakBlocks, w.trees().get(0).getShape().size(), "exactly the oak's blocks");
+        assertEquals(0, w.count(Blocks.OAK_LOG) + w.count(Blocks.OAK_LEAVES));
         assertEquals(5, p.getMainHandItem().getDamageValue(), "one wear per log");
 
+        BlockPos second = w.darkOak(9, 0);
+        int darkBlocks = w.count(Blocks.DARK_OAK_LOG) + w.count(Blocks.DARK_OAK_LEAVES);
         Bribelor.CONFIG.chopStyle = ChopStyle.CARVE;
         p.gameMode.changeGameModeForPlayer(GameType.CREATIVE);
         p.setPos(5.5, TestWorld.GROUND + 1, 0.5);
-        p.gameMode.destroyBlock(second);
+        p.gameMode.destroyBlock(second.east());
         assertEquals(2, w.trees().size());
-        assertEquals(0, w.count(Blocks.OAK_LOG) + w.count(Blocks.OAK_LEAVES) + w.count(Bribelor.NOTCHED_LOG));
+        assertEquals(darkBlocks, w.trees().get(1).getShape().size(), "exactly the 2x2 dark oak's blocks");
+        assertEquals(0, w.count(Blocks.DARK_OAK_LOG) + w.count(Blocks.DARK_OAK_LEAVES) + w.count(Bribelor.NOTCHED_LOG));
         assertEquals(5, p.getMainHandItem().getDamageValue(), "no wear in creative");
     }
 
