@@ -12,6 +12,8 @@ import net.minecraft.client.gui.components.CycleButton;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -83,6 +85,26 @@ class ClientJobsTest {
         c.mc.press(GLFW.GLFW_KEY_K);
         c.tick(1);
         assertTrue(BribelorConfig.load().modEnabled);
+    }
+
+    @Test
+    void job9AFlyingAxeIsDrawnAsItsSpinningItem() {
+        Client c = new Client(0.5, 0.5, Items.IRON_AXE);
+        c.player.setYRot(-90);
+        c.player.gameMode.useItem(c.player, c.w.level, c.player.getMainHandItem(), InteractionHand.MAIN_HAND);
+        c.tick(30);
+        c.player.releaseUsingItem();
+        c.tick(1);
+        List<SubmitNodeCollector.Node> first = items(c.mc.frame());
+        c.tick(1);
+        List<SubmitNodeCollector.Node> second = items(c.mc.frame());
+        assertEquals(1, first.size());
+        assertTrue(((ItemStack) first.get(0).value()).is(Items.IRON_AXE));
+        assertNotEquals(first.get(0).pose(), second.get(0).pose(), "it spins in flight");
+    }
+
+    private static List<SubmitNodeCollector.Node> items(SubmitNodeCollector frame) {
+        return frame.nodes.stream().filter(n -> n.kind().equals("item")).toList();
     }
 
     @Test
