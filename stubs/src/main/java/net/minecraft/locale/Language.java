@@ -8,13 +8,10 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.util.GsonHelper;
 
 public final class Language {
-    private static String code = "en_us";
     private static Map<String, String> table;
     private static Set<String> loadedFor = Set.of();
 
-    public static synchronized void setCode(String languageCode) { code = languageCode; table = null; }
-
-    // Reloads when a namespace got registered since the last load; keys missing in the code fall back to en_us.
+    // The game language is en_us; reloads when a namespace got registered since the last load.
     public static synchronized String getOrDefault(String key) {
         Set<String> namespaces = new TreeSet<>();
         for (Set<Identifier> ids : List.of(BuiltInRegistries.BLOCK.keySet(), BuiltInRegistries.ITEM.keySet(),
@@ -24,11 +21,9 @@ public final class Language {
         if (table == null || !namespaces.equals(loadedFor)) {
             table = new HashMap<>();
             loadedFor = namespaces;
-            for (String c : List.of("en_us", code)) {
-                for (String ns : namespaces) {
-                    for (JsonObject o : GsonHelper.resources("assets/" + ns + "/lang/" + c + ".json")) {
-                        o.entrySet().forEach(e -> table.put(e.getKey(), e.getValue().getAsString()));
-                    }
+            for (String ns : namespaces) {
+                for (JsonObject o : GsonHelper.resources("assets/" + ns + "/lang/en_us.json")) {
+                    o.entrySet().forEach(e -> table.put(e.getKey(), e.getValue().getAsString()));
                 }
             }
         }
