@@ -97,33 +97,56 @@ public final class TreeScanner {
                 }
             }
         }
-        int logCount = entries.size();
 
-        // 2. Leaf distance from our logs, breadth-first through leaf faces. The search goes past
-        // LEAF_REACH only to find the logs of other trees whose crowns touch ours.
+        // 2. Leaf distance from our logs (not in own, so they read 0), breadth-first through leaf
+        // faces. The search goes past LEAF_REACH only to find the logs of other trees whose crowns
+        // touch ours.
         Long2IntOpenHashMap own = new Long2IntOpenHashMap();
         List<TreeShape.Entry> leaves = new ArrayList<>();
-        List<int[]> foreign = new ArrayList<>();
-        for (int i = 0; i < logCount; i++) {
-            visitLeaves(level, base, mut, entries.get(i), 0, taken, own, leaves, queue, foreign);
-        }
+        ArrayDeque<int[]> foreign = new ArrayDeque<>();
+        queue.addAll(entries);
         while (!queue.isEmpty()) {
             TreeShape.Entry p = queue.poll();
-            visitLeaves(level, base, mut, p, own.get(key(p)), taken, own, leaves, queue, foreign);
+            int d = own.get(key(p));
+            for (int[] f : FACES) {
+                int x = p.x() + f[0], y = p.y() + f[1], z = p.z() + f[2];
+                long k = BlockPos.asLong(x, y, z);
+                if (taken.contains(k) || own.containsKey(k)) {
+                    continue;
+                }
+                BlockState s = at(level, base, mut, x, y, z);
+                if (s.is(Bribelor.TREE_LEAVES)) {
+                    if (y >= 0 && d < LEAF_SEARCH) {
+                        TreeShape.Entry leaf = new TreeShape.Entry(s, x, y, z, TreeShape.LEAF);
+                        own.put(k, d + 1);
+                        leaves.add(leaf);
+                        queue.add(leaf);
+                    }
+                } else if (s.is(Bribelor.TREE_LOGS)) {
+                    foreign.add(new int[]{x, y, z});
+                }
+            }
         }
 
-        // 3. Distance of the same leaves from the other trees' logs.
+        // 3. Distance of the same leaves from the other trees' logs, which start at 0.
         Long2IntOpenHashMap other = new Long2IntOpenHashMap();
         other.defaultReturnValue(Integer.MAX_VALUE);
-        ArrayDeque<int[]> next = new ArrayDeque<>();
         for (int[] f : foreign) {
-            spread(f, 1, own, other, next);
+            other.put(BlockPos.asLong(f[0], f[1], f[2]), 0);
         }
-        while (!next.isEmpty()) {
-            int[] p = next.poll();
-            int d = other.get(BlockPos.asLong(p[0], p[1], p[2]));
-            if (d < LEAF_REACH - 1) {
-                spread(p, d + 1, own, other, next);
+        while (!foreign.isEmpty()) {
+            int[] p = foreign.poll();
+            int d = other.get(BlockPos.asLong(p[0], p[1], p[2])) + 1;
+            if (d >= LEAF_REACH) {
+                continue;
+            }
+            for (int[] f : FACES) {
+                int x = p[0] + f[0], y = p[1] + f[1], z = p[2] + f[2];
+                long k = BlockPos.asLong(x, y, z);
+                if (own.containsKey(k) && other.get(k) > d) {
+                    other.put(k, d);
+                    foreign.add(new int[]{x, y, z});
+                }
             }
         }
 
@@ -174,8 +197,7 @@ public final class TreeScanner {
         // 6. Snow layers lying on the tree's blocks.
         List<BlockPos> snow = new ArrayList<>();
         for (TreeShape.Entry e : entries) {
-            if (!taken.contains(BlockPos.asLong(e.x(), e.y() + 1, e.z()))
-                    && at(level, base, mut, e.x(), e.y() + 1, e.z()).is(Blocks.SNOW)) {
+            if (at(level, base, mut, e.x(), e.y() + 1, e.z()).is(Blocks.SNOW)) {
                 snow.add(base.offset(e.x(), e.y() + 1, e.z()));
             }
         }
@@ -185,48 +207,6 @@ public final class TreeScanner {
         entries.sort(Comparator.comparingInt((TreeShape.Entry e) -> e.x() * e.x() + e.y() * e.y() + e.z() * e.z())
                 .reversed());
         return new Result(new TreeShape(entries), snow);
-    }
-
-    /**
-     * Visits the leaf faces of {@code p} (a log at distance 0 or a leaf at distance {@code d}):
-     * unseen leaves get distance d + 1 while within LEAF_SEARCH, and logs that are not ours are
-     * noted as foreign.
-     */
-    private static void visitLeaves(Level level, BlockPos base, BlockPos.MutableBlockPos mut, TreeShape.Entry p,
-                                    int d, LongOpenHashSet taken, Long2IntOpenHashMap own,
-                                    List<TreeShape.Entry> leaves, ArrayDeque<TreeShape.Entry> queue,
-                                    List<int[]> foreign) {
-        for (int[] f : FACES) {
-            int x = p.x() + f[0], y = p.y() + f[1], z = p.z() + f[2];
-            long k = BlockPos.asLong(x, y, z);
-            if (taken.contains(k) || own.containsKey(k)) {
-                continue;
-            }
-            BlockState s = at(level, base, mut, x, y, z);
-            if (s.is(Bribelor.TREE_LEAVES)) {
-                if (y >= 0 && d < LEAF_SEARCH) {
-                    TreeShape.Entry leaf = new TreeShape.Entry(s, x, y, z, TreeShape.LEAF);
-                    own.put(k, d + 1);
-                    leaves.add(leaf);
-                    queue.add(leaf);
-                }
-            } else if (s.is(Bribelor.TREE_LOGS)) {
-                foreign.add(new int[]{x, y, z});
-            }
-        }
-    }
-
-    /** Gives the seen leaves around {@code p} that have no nearer foreign log the distance {@code d}. */
-    private static void spread(int[] p, int d, Long2IntOpenHashMap own, Long2IntOpenHashMap other,
-                               ArrayDeque<int[]> next) {
-        for (int[] f : FACES) {
-            int x = p[0] + f[0], y = p[1] + f[1], z = p[2] + f[2];
-            long k = BlockPos.asLong(x, y, z);
-            if (own.containsKey(k) && other.get(k) > d) {
-                other.put(k, d);
-                next.add(new int[]{x, y, z});
-            }
-        }
     }
 
     /** Horizontal (Chebyshev) distance of column x, z from the nearest trunk column. */

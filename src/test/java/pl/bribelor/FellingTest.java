@@ -43,6 +43,7 @@ class FellingTest {
         assertEquals(oakBlocks, w.trees().get(0).getShape().size(), "exactly the oak's blocks");
         assertEquals(0, w.count(Blocks.OAK_LOG) + w.count(Blocks.OAK_LEAVES));
         assertEquals(5, p.getMainHandItem().getDamageValue(), "one wear per log");
+        assertEquals(0.005f * 5, p.foodExhaustion, 1e-6f, "exhaustion per log");
 
         BlockPos second = w.darkOak(9, 0);
         int darkBlocks = w.count(Blocks.DARK_OAK_LOG) + w.count(Blocks.DARK_OAK_LEAVES);

@@ -13,7 +13,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -61,7 +60,6 @@ public class TestWorld {
         ServerPlayer p = server.getPlayerList().placeNewPlayer(name);
         p.setPos(x, GROUND + 1, z);
         if (item != null) p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
-        p.gameMode.changeGameModeForPlayer(GameType.SURVIVAL);
         return p;
     }
 

@@ -32,7 +32,9 @@ class ConfigScreenTest {
         c.openConfig(modMenu);
         c.click(c.widgets(Button.class).get(0));
         assertEquals(TABS + 2, c.widgets(Button.class).size(), "tabs, Defaults and Done");
-        assertTrue(c.mc.gui.extract(0, 0).texts.contains("General"));
+        var drawn = c.mc.gui.extract(0, 0);
+        assertTrue(drawn.texts.contains("General"));
+        assertTrue(drawn.fills.stream().anyMatch(f -> f[4] == 0xB0101418), "the settings panel");
 
         CycleButton<?> modEnabled = c.widgets(CycleButton.class).get(0);
         c.click(modEnabled);

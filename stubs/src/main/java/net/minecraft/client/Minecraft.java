@@ -68,7 +68,7 @@ public class Minecraft {
     // One frame: the camera follows the player, then every renderer submits into a fresh collector.
     public SubmitNodeCollector frame() {
         player.mirror();
-        gameRenderer.mainCamera().setup(level, player, 1);
+        gameRenderer.mainCamera().setup(player);
         return levelRenderer.renderLevel(level, 1);
     }
 

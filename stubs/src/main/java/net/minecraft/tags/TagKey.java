@@ -4,9 +4,9 @@ package net.minecraft.tags;
 import com.google.gson.*;
 import java.util.*;
 import java.util.concurrent.*;
+import net.fabricmc.loader.impl.FabricLoaderImpl;
 import net.minecraft.core.Registry;
 import net.minecraft.resources.*;
-import net.minecraft.util.GsonHelper;
 
 public record TagKey<T>(ResourceKey<? extends Registry<T>> registry, Identifier location) {
     private static final Map<TagKey<?>, Set<Identifier>> RESOLVED = new ConcurrentHashMap<>();
@@ -20,10 +20,10 @@ public record TagKey<T>(ResourceKey<? extends Registry<T>> registry, Identifier 
         Set<Identifier> ids = RESOLVED.get(this);
         if (ids != null) return ids;
         ids = new HashSet<>();
-        for (JsonObject o : GsonHelper.resources("data/" + location.getNamespace() + "/tags/"
+        for (JsonObject o : FabricLoaderImpl.readJson("data/" + location.getNamespace() + "/tags/"
                 + registry.location().getPath() + "/" + location.getPath() + ".json")) {
             for (JsonElement e : o.getAsJsonArray("values")) {
-                String id = e.isJsonObject() ? e.getAsJsonObject().get("id").getAsString() : e.getAsString();
+                String id = e.getAsString();
                 if (id.startsWith("#")) ids.addAll(new TagKey<>(registry, Identifier.parse(id.substring(1))).values());
                 else ids.add(Identifier.parse(id));
             }

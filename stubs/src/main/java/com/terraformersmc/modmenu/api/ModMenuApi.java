@@ -8,9 +8,7 @@ import net.minecraft.client.gui.screens.Screen;
 public interface ModMenuApi {
     ConfigScreenFactory<?> getModConfigScreenFactory();
 
-    static Screen openConfigScreen(Screen parent) {
-        Screen s = FabricLoader.getInstance().getEntrypoints("modmenu", ModMenuApi.class).get(0).getModConfigScreenFactory().create(parent);
-        Minecraft.getInstance().gui.setScreen(s);
-        return s;
+    static void openConfigScreen(Screen parent) {
+        Minecraft.getInstance().gui.setScreen(FabricLoader.getInstance().getEntrypoints("modmenu", ModMenuApi.class).get(0).getModConfigScreenFactory().create(parent));
     }
 }

@@ -1,24 +1,12 @@
 // Stand-in for Fabric Loader's launcher: reads fabric.mod.json from the class path and runs the entrypoints.
 package net.fabricmc.loader.impl;
 
-import java.io.InputStreamReader;
-import java.net.URI;
-import java.net.URL;
+import com.google.gson.*;
+import java.io.*;
+import java.net.*;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.FileSystemAlreadyExistsException;
-import java.nio.file.FileSystems;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.Optional;
-
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import java.nio.file.*;
+import java.util.*;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
@@ -29,7 +17,6 @@ public final class FabricLoaderImpl implements FabricLoader {
     public static final FabricLoaderImpl INSTANCE = new FabricLoaderImpl();
     private static final ClassLoader CL = FabricLoaderImpl.class.getClassLoader();
     private final Map<String, Object> instances = new HashMap<>();
-    private List<JsonObject> mods;
     private boolean launched;
 
     public static synchronized void launch() {
@@ -39,15 +26,17 @@ public final class FabricLoaderImpl implements FabricLoader {
         INSTANCE.getEntrypoints("client", ClientModInitializer.class).forEach(ClientModInitializer::onInitializeClient);
     }
 
-    // Every fabric.mod.json on the class path, parsed.
-    public synchronized List<JsonObject> mods() {
-        if (mods == null) try {
-            mods = new ArrayList<>();
-            for (URL u : Collections.list(CL.getResources("fabric.mod.json")))
-                try (var r = new InputStreamReader(u.openStream(), StandardCharsets.UTF_8)) { mods.add(JsonParser.parseReader(r).getAsJsonObject()); }
-        } catch (Exception e) { throw new IllegalStateException(e); }
-        return mods;
+    // Every class-path resource with this path (mods' data and assets too), parsed as a JSON object.
+    public static List<JsonObject> readJson(String path) {
+        List<JsonObject> out = new ArrayList<>();
+        try {
+            for (URL u : Collections.list(CL.getResources(path)))
+                try (var r = new InputStreamReader(u.openStream(), StandardCharsets.UTF_8)) { out.add(JsonParser.parseReader(r).getAsJsonObject()); }
+        } catch (IOException e) { throw new UncheckedIOException(e); }
+        return out;
     }
+
+    public List<JsonObject> mods() { return readJson("fabric.mod.json"); }
 
     @Override public Path getConfigDir() {
         Path p = Path.of(System.getProperty("bribelor.configDir", "run/config")).toAbsolutePath();

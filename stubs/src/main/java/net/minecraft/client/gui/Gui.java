@@ -4,14 +4,13 @@ package net.minecraft.client.gui;
 import net.minecraft.client.gui.screens.Screen;
 
 public class Gui {
-    public int width = 854, height = 480;
     private Screen screen;
 
     public Screen screen() { return screen; }
 
     public void setScreen(Screen screen) {
         this.screen = screen;
-        if (screen != null) screen.init(width, height);
+        if (screen != null) screen.init(854, 480);
     }
 
     // What the open screen shows with the mouse at (mouseX, mouseY).

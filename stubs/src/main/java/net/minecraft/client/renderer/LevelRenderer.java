@@ -48,7 +48,7 @@ public class LevelRenderer {
             BlockEntityRenderer r = (BlockEntityRenderer) renderers.computeIfAbsent(be.getType(),
                     t -> p.create(new BlockEntityRendererProvider.Context(blockModels)));
             BlockEntityRenderState s = r.createRenderState();
-            r.extractRenderState(be, s, partialTick, Minecraft.getInstance().gameRenderer.mainCamera().position(), null);
+            r.extractRenderState(be, s, partialTick, null, null);
             pose.pushPose();
             pose.translate(s.blockPos.getX(), s.blockPos.getY(), s.blockPos.getZ());
             r.submit(s, pose, out, camera);

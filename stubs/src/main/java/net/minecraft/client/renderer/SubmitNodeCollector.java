@@ -13,18 +13,16 @@ import org.joml.Matrix4f;
 public class SubmitNodeCollector {
     public final List<Node> nodes = new ArrayList<>();
 
-    // kind "block" (value BlockState, data light), "breaking" (parts, crack stage), "outline" (shape, colour), "item" (ItemStack, light).
-    public record Node(String kind, Object value, Matrix4f pose, int data, int[] tints) { }
+    // kind "block" (value BlockState), "breaking" (model parts), "outline" (VoxelShape), "item" (ItemStack).
+    public record Node(String kind, Object value, Matrix4f pose) { }
 
-    public void submitBlockModel(PoseStack pose, BlockState state, int[] tints, int light) { nodes.add(new Node("block", state, pose.pose(), light, tints)); }
+    public void submitBlockModel(PoseStack pose, BlockState state) { nodes.add(new Node("block", state, pose.pose())); }
 
-    public void submitBreakingBlockModel(PoseStack pose, List<BlockStateModelPart> parts, int stage) {
-        nodes.add(new Node("breaking", List.copyOf(parts), pose.pose(), stage, null));
-    }
+    public void submitBreakingBlockModel(PoseStack pose, List<BlockStateModelPart> parts, int stage) { nodes.add(new Node("breaking", List.copyOf(parts), pose.pose())); }
 
     public void submitShapeOutline(PoseStack pose, VoxelShape shape, RenderType type, int color, float width, boolean translucent) {
-        nodes.add(new Node("outline", shape, pose.pose(), color, null));
+        nodes.add(new Node("outline", shape, pose.pose()));
     }
 
-    public void submitItem(PoseStack pose, ItemStack stack, int light) { nodes.add(new Node("item", stack, pose.pose(), light, null)); }
+    public void submitItem(PoseStack pose, ItemStack stack) { nodes.add(new Node("item", stack, pose.pose())); }
 }

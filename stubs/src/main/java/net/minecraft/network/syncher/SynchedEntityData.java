@@ -7,7 +7,6 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 public class SynchedEntityData {
     private static final Map<Class<?>, Integer> ID_COUNTS = new HashMap<>();
     private final Item<?>[] items;
-    private boolean dirty;
 
     private SynchedEntityData(Item<?>[] items) { this.items = items; }
 
@@ -34,15 +33,11 @@ public class SynchedEntityData {
         if (!Objects.equals(value, item.value)) {
             item.value = value;
             item.dirty = true;
-            dirty = true;
         }
     }
 
-
     // The changed values since the last call, or null when none changed.
     public List<DataValue<?>> packDirty() {
-        if (!dirty) return null;
-        dirty = false;
         List<DataValue<?>> out = new ArrayList<>();
         for (Item<?> i : items) {
             if (i != null && i.dirty) {
@@ -50,7 +45,7 @@ public class SynchedEntityData {
                 out.add(i.value());
             }
         }
-        return out;
+        return out.isEmpty() ? null : out;
     }
 
     // The values that differ from their defaults, or null when none do.

@@ -39,8 +39,10 @@ public class ServerLevel extends Level {
         for (long s : List.copyOf(sections)) {
             BlockPos c = BlockPos.of(s);
             for (int i = 0; i < 3; i++) {
-                randomTick(new BlockPos(c.getX() * 16 + random.nextInt(16), c.getY() * 16 + random.nextInt(16),
-                        c.getZ() * 16 + random.nextInt(16)));
+                BlockPos p = new BlockPos(c.getX() * 16 + random.nextInt(16), c.getY() * 16 + random.nextInt(16),
+                        c.getZ() * 16 + random.nextInt(16));
+                BlockState state = getBlockState(p);
+                if (state.isRandomlyTicking()) state.randomTick(this, p, random);
             }
         }
         for (Entity e : List.copyOf(entities.values())) {
@@ -50,11 +52,6 @@ public class ServerLevel extends Level {
             }
         }
         entities.values().removeIf(Entity::isRemoved);
-    }
-
-    public void randomTick(BlockPos pos) {
-        BlockState s = getBlockState(pos);
-        if (s.isRandomlyTicking()) s.randomTick(this, pos, random);
     }
 
     // Saves every block entity, entity (players stay) and persistent chunk attachment through its codec and

@@ -7,16 +7,12 @@ import net.minecraft.stats.*;
 import net.minecraft.world.level.GameType;
 
 public class ServerPlayer extends net.minecraft.world.entity.player.Player {
-    public final MinecraftServer server;
     public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
     public final ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl(this);
     private final ServerStatsCounter stats = new ServerStatsCounter();
     private final PlayerAdvancements advancements = new PlayerAdvancements();
 
-    public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
-        super(level, name);
-        this.server = server;
-    }
+    public ServerPlayer(ServerLevel level, String name) { super(level, name); }
 
     @Override
     public ServerLevel level() { return (ServerLevel) super.level(); }

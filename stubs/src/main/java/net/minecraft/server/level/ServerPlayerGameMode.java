@@ -28,7 +28,8 @@ public class ServerPlayerGameMode {
         BlockState state = level.getBlockState(pos);
         BlockEntity be = level.getBlockEntity(pos);
         boolean creative = gameType == GameType.CREATIVE;
-        if (state.isAir() || player.blockActionRestricted(level, pos, gameType) || !creative && state.getDestroySpeed(level, pos) < 0
+        float hardness = state.getDestroySpeed(level, pos);
+        if (state.isAir() || player.blockActionRestricted(level, pos, gameType) || !creative && hardness < 0
                 || !PlayerBlockBreakEvents.BEFORE.invoker().beforeBlockBreak(level, player, pos, state, be)) {
             return false;
         }
@@ -36,7 +37,7 @@ public class ServerPlayerGameMode {
         level.setBlock(pos, state.getFluidState().createLegacyBlock(), Block.UPDATE_ALL);
         if (!creative) {
             ItemStack tool = player.getMainHandItem(), used = tool.copy();
-            if (state.getDestroySpeed(level, pos) != 0) tool.hurtAndBreak(1, player, EquipmentSlot.MAINHAND);
+            if (hardness != 0) tool.hurtAndBreak(1, player, EquipmentSlot.MAINHAND);
             player.awardStat(Stats.BLOCK_MINED.get(state.getBlock()));
             player.causeFoodExhaustion(0.005f);
             Block.dropResources(state, level, pos, be, player, used);

@@ -18,7 +18,7 @@ public class PlayerList {
     }
 
     public ServerPlayer placeNewPlayer(String name) {
-        ServerPlayer p = new ServerPlayer(server, server.overworld(), name);
+        ServerPlayer p = new ServerPlayer(server.overworld(), name);
         players.add(p);
         server.overworld().addFreshEntity(p);
         return p;

@@ -1,6 +1,4 @@
 // Stand-in for Minecraft's DamageSource.
 package net.minecraft.world.damagesource;
 
-import net.minecraft.world.entity.Entity;
-
-public record DamageSource(String msgId, Entity entity) { }
+public class DamageSource { }

@@ -4,6 +4,6 @@ package net.minecraft.world.damagesource;
 import net.minecraft.world.entity.Entity;
 
 public class DamageSources {
-    public DamageSource fallingBlock(Entity entity) { return new DamageSource("fallingBlock", entity); }
-    public DamageSource thrown(Entity projectile, Entity owner) { return new DamageSource("thrown", projectile); }
+    public DamageSource fallingBlock(Entity entity) { return new DamageSource(); }
+    public DamageSource thrown(Entity projectile, Entity owner) { return new DamageSource(); }
 }

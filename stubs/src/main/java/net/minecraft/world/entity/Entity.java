@@ -2,21 +2,22 @@
 package net.minecraft.world.entity;
 
 import java.util.*;
-import java.util.concurrent.atomic.*;
+import java.util.function.Predicate;
 import net.minecraft.core.*;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.*;
 import net.minecraft.world.phys.*;
 
 public abstract class Entity {
-    private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
+    private static int lastId;
     private final EntityType<?> type;
     private final Level level;
-    private int id = ENTITY_COUNTER.incrementAndGet();
+    private int id = ++lastId;
     protected UUID uuid = UUID.randomUUID();
     protected final SynchedEntityData entityData;
     public boolean noPhysics, needsSync;
@@ -75,7 +76,9 @@ public abstract class Entity {
     public void setYRot(float yRot) { this.yRot = yRot; }
     public Direction getDirection() { return Direction.fromYRot(yRot); }
 
-    public Vec3 getViewVector(float partialTick) {
+    public Vec3 getViewVector(float partialTick) { return calculateViewVector(xRot, yRot); }
+
+    protected static Vec3 calculateViewVector(float xRot, float yRot) {
         double pitch = Math.toRadians(xRot), yaw = Math.toRadians(-yRot);
         return new Vec3(Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
     }
@@ -91,6 +94,13 @@ public abstract class Entity {
     public void remove(RemovalReason reason) { removalReason = reason; }
     public void discard() { remove(RemovalReason.DISCARDED); }
     public boolean isRemoved() { return removalReason != null; }
+
+    // Offers this entity to each player touching it (box grown 1, 0.5, 1); it goes once one takes it.
+    protected void touchPlayers(Predicate<Player> take) {
+        for (Player p : level.getEntitiesOfClass(Player.class, bb.inflate(1, 0.5, 1))) {
+            if (!isRemoved() && !p.isSpectator() && take.test(p)) discard();
+        }
+    }
 
     public void save(ValueOutput output) {
         output.putString("id", BuiltInRegistries.ENTITY_TYPE.getKey(type).toString());

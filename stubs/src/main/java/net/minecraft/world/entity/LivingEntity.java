@@ -15,7 +15,6 @@ public abstract class LivingEntity extends Entity {
     private float health = 20;
     private ItemStack useItem = ItemStack.EMPTY;
     private int useItemRemaining;
-    public int swings;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) { super(type, level); }
     public ItemStack getItemInHand(InteractionHand hand) { return hands[hand.ordinal()]; }
@@ -29,14 +28,13 @@ public abstract class LivingEntity extends Entity {
                 && getMainHandItem().getItem() instanceof AxeItem axe ? axe.attackDamage : 0);
     }
 
-    public void swing(InteractionHand hand, boolean updateSelf) { swings++; }
+    public void swing(InteractionHand hand, boolean updateSelf) { }
 
     // The use counter: starts at the item's use duration and counts down one per tick.
     @Override
     public void tick() { if (isUsingItem()) useItemRemaining--; }
     public boolean isUsingItem() { return !useItem.isEmpty(); }
     public int getUseItemRemainingTicks() { return useItemRemaining; }
-    public void stopUsingItem() { useItem = ItemStack.EMPTY; useItemRemaining = 0; }
 
     public void startUsingItem(InteractionHand hand) {
         ItemStack s = getItemInHand(hand);
@@ -47,7 +45,8 @@ public abstract class LivingEntity extends Entity {
 
     public void releaseUsingItem() {
         if (isUsingItem()) useItem.getItem().releaseUsing(useItem, level(), this, useItemRemaining);
-        stopUsingItem();
+        useItem = ItemStack.EMPTY;
+        useItemRemaining = 0;
     }
 
     @Override

@@ -13,7 +13,7 @@ public final class Items {
     public static final Item STICK = reg("stick", new Item(new Item.Properties()));
 
     static {
-        for (Identifier id : List.copyOf(BuiltInRegistries.BLOCK.keySet())) {
+        for (Identifier id : BuiltInRegistries.BLOCK.keySet()) {
             if (id.getNamespace().equals("minecraft") && !List.of("air", "water").contains(id.getPath())) {
                 reg(id.getPath(), new BlockItem(BuiltInRegistries.BLOCK.getValue(id), new Item.Properties()));
             }

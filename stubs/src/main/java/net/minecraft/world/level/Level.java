@@ -28,16 +28,15 @@ public abstract class Level implements LevelReader, ScheduledTickAccess {
     private final ResourceKey<Level> dimension;
     private final boolean clientSide;
     protected final RandomSource random;
-    protected final Map<Long, BlockState> blocks = new HashMap<>();
+    private final Map<Long, BlockState> blocks = new HashMap<>();
     protected final Map<Long, BlockEntity> blockEntities = new HashMap<>();
     protected final Map<Integer, Entity> entities = new LinkedHashMap<>();
     protected final Map<Long, ChunkAccess> chunks = new HashMap<>();
     protected final Set<Long> sections = new HashSet<>();
     protected long gameTime;
-    public Biome biome = new Biome(0.8f);
-    public final List<SoundEvent> sounds = new ArrayList<>();
+    private final Biome biome = new Biome(0.8f);
     public final Map<Integer, Integer> destroyProgress = new HashMap<>();
-    public int particles, levelEvents, blockUpdates;
+    public int particles;
 
     protected Level(ResourceKey<Level> dimension, boolean clientSide, long seed) {
         this.dimension = dimension;
@@ -105,11 +104,10 @@ public abstract class Level implements LevelReader, ScheduledTickAccess {
         return true;
     }
 
-    // Breaks the block (break event, drops when asked) and leaves its fluid behind.
+    // Breaks the block (drops when asked) and leaves its fluid behind.
     public boolean destroyBlock(BlockPos pos, boolean drop, Entity breaker, int recursionLeft) {
         BlockState state = getBlockState(pos);
         if (state.isAir()) return false;
-        levelEvent(null, 2001, pos, Block.getId(state));
         if (drop) Block.dropResources(state, this, pos, getBlockEntity(pos), breaker, ItemStack.EMPTY);
         return setBlock(pos, state.getFluidState().createLegacyBlock(), Block.UPDATE_ALL, recursionLeft);
     }
@@ -158,24 +156,17 @@ public abstract class Level implements LevelReader, ScheduledTickAccess {
         return out;
     }
 
-    public void playSound(Entity source, double x, double y, double z, SoundEvent sound, SoundSource category, float volume, float pitch) {
-        sounds.add(sound);
-    }
-
-    public void playSound(Entity source, BlockPos pos, SoundEvent sound, SoundSource category, float volume, float pitch) {
-        sounds.add(sound);
-    }
+    public void playSound(Entity source, double x, double y, double z, SoundEvent sound, SoundSource category, float volume, float pitch) { }
+    public void playSound(Entity source, BlockPos pos, SoundEvent sound, SoundSource category, float volume, float pitch) { }
 
     public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource category, float volume, float pitch,
-            boolean distanceDelay) {
-        sounds.add(sound);
-    }
+            boolean distanceDelay) { }
 
     public void addParticle(ParticleOptions options, double x, double y, double z, double dx, double dy, double dz) {
         particles++;
     }
 
-    public void levelEvent(Entity source, int type, BlockPos pos, int data) { levelEvents++; }
+    public void levelEvent(Entity source, int type, BlockPos pos, int data) { }
 
     // Crack stage per breaker id; a negative stage clears it.
     public void destroyBlockProgress(int breakerId, BlockPos pos, int stage) {
@@ -183,5 +174,5 @@ public abstract class Level implements LevelReader, ScheduledTickAccess {
         else destroyProgress.put(breakerId, stage);
     }
 
-    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) { blockUpdates++; }
+    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) { }
 }

@@ -22,7 +22,7 @@ public class Button extends AbstractWidget {
     public static class Builder {
         private final Component message;
         private final OnPress onPress;
-        private int x, y, w = 150, h = 20;
+        private int x, y, w, h;
 
         Builder(Component message, OnPress onPress) { this.message = message; this.onPress = onPress; }
         public Builder bounds(int x, int y, int w, int h) { this.x = x; this.y = y; this.w = w; this.h = h; return this; }

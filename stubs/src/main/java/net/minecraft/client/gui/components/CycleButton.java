@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's CycleButton: a click moves to the next value and reports it.
+// Stand-in for Minecraft's CycleButton: shows its value; a click moves to the next value and reports it.
 package net.minecraft.client.gui.components;
 
 import java.util.*;
@@ -7,16 +7,14 @@ import net.minecraft.network.chat.Component;
 
 public class CycleButton<T> extends AbstractWidget {
     private final Builder<T> spec;
-    private final Component label;
     private final OnValueChange<T> onChange;
     private int index;
 
     private CycleButton(int x, int y, int w, int h, Component label, Builder<T> spec, OnValueChange<T> onChange) {
         super(x, y, w, h, label);
         this.spec = spec;
-        this.label = label;
         this.onChange = onChange;
-        index = Math.max(0, spec.values.indexOf(spec.initial));
+        index = spec.values.indexOf(spec.initial);
         updateMessage();
     }
 
@@ -34,10 +32,7 @@ public class CycleButton<T> extends AbstractWidget {
         onChange.onValueChange(this, getValue());
     }
 
-    private void updateMessage() {
-        Component v = spec.display.apply(getValue());
-        setMessage(spec.onlyValue ? v : Component.literal(label.getString() + ": " + v.getString()));
-    }
+    private void updateMessage() { setMessage(spec.display.apply(getValue())); }
 
     public interface OnValueChange<T> {
         void onValueChange(CycleButton<T> button, T value);
@@ -46,14 +41,13 @@ public class CycleButton<T> extends AbstractWidget {
     public static class Builder<T> {
         private final Function<T, Component> display;
         private final T initial;
-        private List<T> values = List.of();
-        private boolean onlyValue;
+        private List<T> values;
 
         Builder(Function<T, Component> display, T initial) { this.display = display; this.initial = initial; }
 
         @SafeVarargs
         public final Builder<T> withValues(T... values) { this.values = List.of(values); return this; }
-        public Builder<T> displayOnlyValue() { onlyValue = true; return this; }
+        public Builder<T> displayOnlyValue() { return this; }
 
         public CycleButton<T> create(int x, int y, int w, int h, Component label, OnValueChange<T> onChange) {
             return new CycleButton<>(x, y, w, h, label, this, onChange);

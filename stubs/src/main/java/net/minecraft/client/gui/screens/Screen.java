@@ -42,7 +42,7 @@ public abstract class Screen {
         return false;
     }
 
-    public void extractBackground(GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick) { g.fill(0, 0, width, height, 0xC0101010); }
+    public void extractBackground(GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick) { }
 
     // Background, visible widgets' messages, then the tooltip of the widget under the mouse.
     public void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick) {

@@ -13,6 +13,6 @@ public class BlockModelRenderState {
     public IntList tintLayers() { return tints; }
 
     public void submit(PoseStack pose, SubmitNodeCollector collector, int light, int overlay, int outlineColor) {
-        if (state != null) collector.submitBlockModel(pose, state, tints.toIntArray(), light);
+        if (state != null) collector.submitBlockModel(pose, state);
     }
 }

@@ -8,16 +8,5 @@ import net.minecraft.world.entity.Entity;
 public interface EntityRendererProvider<T extends Entity> {
     EntityRenderer<T, ?> create(Context context);
 
-    class Context {
-        private final BlockModelResolver blockModelResolver;
-        private final ItemModelResolver itemModelResolver;
-
-        public Context(BlockModelResolver blockModelResolver, ItemModelResolver itemModelResolver) {
-            this.blockModelResolver = blockModelResolver;
-            this.itemModelResolver = itemModelResolver;
-        }
-
-        public BlockModelResolver getBlockModelResolver() { return blockModelResolver; }
-        public ItemModelResolver getItemModelResolver() { return itemModelResolver; }
-    }
+    record Context(BlockModelResolver getBlockModelResolver, ItemModelResolver getItemModelResolver) { }
 }

@@ -11,6 +11,6 @@ public class ItemStackRenderState {
     public boolean isEmpty() { return stack.isEmpty(); }
 
     public void submit(PoseStack pose, SubmitNodeCollector collector, int light, int overlay, int outlineColor) {
-        if (!isEmpty()) collector.submitItem(pose, stack, light);
+        collector.submitItem(pose, stack);
     }
 }

@@ -4,7 +4,6 @@ package net.minecraft.world.entity.item;
 import net.minecraft.core.*;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.entity.*;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.*;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.*;
@@ -13,7 +12,7 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class ItemEntity extends Entity {
     private ItemStack item = ItemStack.EMPTY;
-    public int pickupDelay;
+    private int pickupDelay;
 
     public ItemEntity(EntityType<? extends ItemEntity> type, Level level) { super(type, level); }
     public ItemEntity(Level level, double x, double y, double z, ItemStack stack) { this(level, x, y, z, stack, 0, 0, 0); }
@@ -42,10 +41,7 @@ public class ItemEntity extends Entity {
         }
         setPos(x, y, z);
         setDeltaMovement(m.scale(0.98));
-        if (pickupDelay > 0) return;
-        for (Player pl : level().getEntitiesOfClass(Player.class, getBoundingBox().inflate(1, 0.5, 1))) {
-            if (!isRemoved() && !pl.isSpectator() && pl.addItem(item)) discard();
-        }
+        if (pickupDelay == 0) touchPlayers(pl -> pl.addItem(item));
     }
     @Override
     protected void defineSynchedData(SynchedEntityData.Builder builder) { }

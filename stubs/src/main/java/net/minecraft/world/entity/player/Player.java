@@ -14,7 +14,6 @@ import net.minecraft.world.level.*;
 
 public abstract class Player extends LivingEntity {
     public final List<Component> overlayMessages = new ArrayList<>();
-    public final List<ItemStack> inventory = new ArrayList<>();
     public float foodExhaustion;
 
     protected Player(Level level, String name) {
@@ -36,10 +35,10 @@ public abstract class Player extends LivingEntity {
     public void causeFoodExhaustion(float amount) { foodExhaustion += amount; }
     public void sendOverlayMessage(Component message) { overlayMessages.add(message); }
 
-    // A picked-up stack goes to an empty main hand, else to the inventory list.
+    // The stand-in has no inventory: a picked-up stack goes to an empty main hand, else it stays where it is.
     public boolean addItem(ItemStack stack) {
-        if (getMainHandItem().isEmpty()) setItemInHand(InteractionHand.MAIN_HAND, stack);
-        else inventory.add(stack);
+        if (!getMainHandItem().isEmpty()) return false;
+        setItemInHand(InteractionHand.MAIN_HAND, stack);
         return true;
     }
     public void awardStat(Identifier customStat) { awardStat(Stats.CUSTOM.get(customStat)); }

@@ -3,9 +3,6 @@ package net.minecraft.world.level.biome;
 
 import net.minecraft.core.BlockPos;
 
-public class Biome {
-    public float temperature;
-
-    public Biome(float temperature) { this.temperature = temperature; }
+public record Biome(float temperature) {
     public boolean coldEnoughToSnow(BlockPos pos, int seaLevel) { return temperature < 0.15f; }
 }

@@ -17,7 +17,7 @@ import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraft.world.phys.shapes.*;
 
 public class Block extends BlockBehaviour implements ItemLike {
-    public static final int UPDATE_NEIGHBORS = 1, UPDATE_CLIENTS = 2, UPDATE_ALL = 3, UPDATE_KNOWN_SHAPE = 16;
+    public static final int UPDATE_NEIGHBORS = 1, UPDATE_ALL = 3, UPDATE_KNOWN_SHAPE = 16;
     private static final List<BlockState> STATES = new ArrayList<>();
     private static final Map<BlockState, Integer> STATE_IDS = new IdentityHashMap<>();
 

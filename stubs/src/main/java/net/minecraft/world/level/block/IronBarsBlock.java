@@ -10,6 +10,6 @@ public class IronBarsBlock extends CrossCollisionBlock {
 
     @Override
     protected boolean connectsTo(BlockState neighbor, BlockGetter level, BlockPos pos) {
-        return neighbor.getBlock() instanceof IronBarsBlock || neighbor.getBlock() instanceof WallBlock || sturdy(neighbor, level, pos);
+        return WallBlock.connects(neighbor, level, pos);
     }
 }

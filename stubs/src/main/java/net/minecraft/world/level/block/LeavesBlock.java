@@ -14,7 +14,6 @@ import net.minecraft.world.level.block.state.properties.*;
 import net.minecraft.world.level.storage.loot.LootParams;
 
 public class LeavesBlock extends Block {
-    public static final BooleanProperty PERSISTENT = BlockStateProperties.PERSISTENT;
     protected final float leafParticleChance;
 
     public LeavesBlock(float leafParticleChance, Properties properties) {
@@ -24,7 +23,7 @@ public class LeavesBlock extends Block {
 
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.add(PERSISTENT);
+        builder.add(BlockStateProperties.PERSISTENT);
     }
 
     // The sapling of the same wood (x_leaves -> x_sapling) 1 in 20, a stick 1 in 50, from the level's random.

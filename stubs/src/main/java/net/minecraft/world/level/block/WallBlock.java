@@ -30,15 +30,17 @@ public class WallBlock extends Block {
     protected BlockState updateShape(BlockState state, LevelReader level, ScheduledTickAccess ticks, BlockPos pos,
             Direction direction, BlockPos neighborPos, BlockState neighborState, RandomSource random) {
         if (direction.getAxis().isHorizontal()) {
-            Block b = neighborState.getBlock();
-            boolean connects = b instanceof WallBlock || b instanceof IronBarsBlock
-                    || CrossCollisionBlock.sturdy(neighborState, level, neighborPos);
-            state = state.setValue(PROPERTY_BY_DIRECTION.get(direction), !connects ? WallSide.NONE
+            state = state.setValue(PROPERTY_BY_DIRECTION.get(direction), !connects(neighborState, level, neighborPos) ? WallSide.NONE
                     : level.getBlockState(pos.above()).isAir() ? WallSide.LOW : WallSide.TALL);
         }
         boolean n = side(state, Direction.NORTH), s = side(state, Direction.SOUTH);
         boolean e = side(state, Direction.EAST), w = side(state, Direction.WEST);
         return state.setValue(UP, !(n && s && !e && !w || e && w && !n && !s));
+    }
+
+    // Walls and panes join walls, panes and full blocks.
+    static boolean connects(BlockState n, BlockGetter level, BlockPos pos) {
+        return n.getBlock() instanceof WallBlock || n.getBlock() instanceof IronBarsBlock || CrossCollisionBlock.sturdy(n, level, pos);
     }
 
     private static boolean side(BlockState state, Direction d) {

@@ -9,14 +9,14 @@ public final class AttachmentRegistry {
     public static <A> AttachmentType<A> create(Identifier id, Consumer<Builder<A>> setup) {
         Builder<A> b = new Builder<>();
         setup.accept(b);
-        return new AttachmentType<>(id, b.codec, b.initializer);
+        return new AttachmentType<>(id, b.codec);
     }
 
     public static class Builder<A> {
         private Codec<A> codec;
-        private Supplier<A> initializer;
 
         public Builder<A> persistent(Codec<A> codec) { this.codec = codec; return this; }
-        public Builder<A> initializer(Supplier<A> initializer) { this.initializer = initializer; return this; }
+        // Not kept: nothing calls getAttachedOrCreate.
+        public Builder<A> initializer(Supplier<A> initializer) { return this; }
     }
 }

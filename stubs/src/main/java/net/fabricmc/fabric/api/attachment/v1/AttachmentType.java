@@ -2,7 +2,6 @@
 package net.fabricmc.fabric.api.attachment.v1;
 
 import com.mojang.serialization.Codec;
-import java.util.function.*;
 import net.minecraft.resources.Identifier;
 
-public record AttachmentType<A>(Identifier identifier, Codec<A> persistenceCodec, Supplier<A> initializer) { }
+public record AttachmentType<A>(Identifier identifier, Codec<A> persistenceCodec) { }

@@ -2,5 +2,5 @@
 package net.minecraft.world.entity.ai.attributes;
 
 public final class Attributes {
-    public static final Attribute ATTACK_DAMAGE = new Attribute("attack_damage", 1);
+    public static final Attribute ATTACK_DAMAGE = new Attribute(1);
 }

@@ -39,13 +39,8 @@ public abstract class AbstractArrow extends Entity {
     protected ItemStack getPickupItem() { return pickupItemStack.copy(); }
 
     public void shootFromRotation(Entity shooter, float xRot, float yRot, float roll, float velocity, float inaccuracy) {
-        double pitch = Math.toRadians(xRot), yaw = Math.toRadians(yRot);
-        shoot(-Math.sin(yaw) * Math.cos(pitch), -Math.sin(Math.toRadians(xRot + roll)), Math.cos(yaw) * Math.cos(pitch),
-                velocity, inaccuracy);
-    }
-
-    public void shoot(double x, double y, double z, float velocity, float inaccuracy) {
-        setDeltaMovement(new Vec3(x, y, z).normalize().scale(velocity));
+        Vec3 v = calculateViewVector(xRot, yRot);
+        setDeltaMovement(new Vec3(v.x, -Math.sin(Math.toRadians(xRot + roll)), v.z).normalize().scale(velocity));
     }
 
     // Server side: stuck arrows wait for a touching player; flying ones hit the nearest living entity or block
@@ -54,9 +49,7 @@ public abstract class AbstractArrow extends Entity {
     public void tick() {
         if (level().isClientSide()) return;
         if (isInGround()) {
-            for (Player p : level().getEntitiesOfClass(Player.class, getBoundingBox().inflate(1, 0.5, 1))) {
-                if (!isRemoved() && !p.isSpectator() && playerTouch(p)) discard();
-            }
+            touchPlayers(this::playerTouch);
             return;
         }
         Vec3 from = position(), m = getDeltaMovement(), to = from.add(m);

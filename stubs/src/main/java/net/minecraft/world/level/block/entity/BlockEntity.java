@@ -47,12 +47,10 @@ public class BlockEntity {
         return tag;
     }
 
-    public final void loadWithComponents(ValueInput input) { loadAdditional(input); }
-
     // A block entity of the saved type at pos, loaded from the tag.
     public static BlockEntity loadStatic(BlockPos pos, BlockState state, CompoundTag tag, HolderLookup.Provider registries) {
         BlockEntity be = BuiltInRegistries.BLOCK_ENTITY_TYPE.getValue(Identifier.parse((String) tag.tree.get("id"))).create(pos, state);
-        be.loadWithComponents(new ValueInput(tag.tree));
+        be.loadAdditional(new ValueInput(tag.tree));
         return be;
     }
 }

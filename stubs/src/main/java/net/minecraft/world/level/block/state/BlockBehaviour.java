@@ -41,9 +41,7 @@ public abstract class BlockBehaviour {
         return new ItemStack((Block) this);
     }
 
-    protected void spawnDestroyParticles(Level level, Player player, BlockPos pos, BlockState state) {
-        level.levelEvent(player, 2001, pos, Block.getId(state));
-    }
+    protected void spawnDestroyParticles(Level level, Player player, BlockPos pos, BlockState state) { }
 
     protected boolean propagatesSkylightDown(BlockState state) { return false; }
     protected void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) { }
@@ -118,7 +116,6 @@ public abstract class BlockBehaviour {
             return owner.getCollisionShape(self(), level, pos, CollisionContext.empty());
         }
 
-        public RenderShape getRenderShape() { return owner.getRenderShape(self()); }
         public boolean canSurvive(LevelReader level, BlockPos pos) { return owner.canSurvive(self(), level, pos); }
         public List<ItemStack> getDrops(LootParams.Builder params) { return owner.getDrops(self(), params); }
 
