@@ -99,7 +99,7 @@ public final class AxeThrow {
             server.addFreshEntity(axe);
             server.playSound(null, player.getX(), player.getY(), player.getZ(),
                     SoundEvents.PLAYER_ATTACK_SWEEP, SoundSource.PLAYERS, 0.7f, 0.75f + (1f - power) * 0.3f);
-            player.awardStat(Stats.ITEM_USED.get(stack.getItem()));
+            player.awardStat(Stats.ITEM_USED.get(projectileStack.getItem()));
         }
         // Client side returns true as well, so both sides agree the release counted even though
         // only the server spawns the axe.

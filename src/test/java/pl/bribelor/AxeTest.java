@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.stats.Stats;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
@@ -31,6 +32,7 @@ class AxeTest {
         charge(w, thrower, 30);
         ThrownAxe axe = thrown(w);
         assertTrue(thrower.getMainHandItem().isEmpty());
+        assertEquals(1, thrower.getStats().getValue(Stats.ITEM_USED.get(Items.IRON_AXE)), "the axe's use, not air's");
         assertTrue(w.tickUntil(() -> target.getHealth() < 20, 10));
         assertEquals(20 - 9, target.getHealth(), 1e-4, "attack damage 9 at full charge");
         assertTrue(w.tickUntil(axe::isInGround, 60));

@@ -42,6 +42,9 @@ public final class LyingTreeChopper {
     public static TreeShape.Entry targetEntry;
     public static int targetIndex = -1;
     public static float progress;
+    /** Cel widziany w poprzednim tiku (onPreAttack może zmienić {@link #target} przed tikiem). */
+    private static FallingTreeEntity lastTarget;
+    private static TreeShape.Entry lastTargetEntry;
 
     private static int delay;
     /** Tiki na bieżącym bloku; pierwszy tik nie dodaje postępu, chyba że blok pęka od razu. */
@@ -123,9 +126,6 @@ public final class LyingTreeChopper {
 
         cleanPending();
 
-        FallingTreeEntity lastTarget = target;
-        TreeShape.Entry lastTargetEntry = targetEntry;
-
         try {
             updateTarget(mc);
         } catch (RuntimeException e) {
@@ -140,6 +140,8 @@ public final class LyingTreeChopper {
             progress = 0F;
             ticksOnTarget = 0;
         }
+        lastTarget = target;
+        lastTargetEntry = targetEntry;
 
         boolean holdingAttack = mc.options.keyAttack.isDown()
                 && mc.gui.screen() == null && !player.isSpectator();
@@ -274,6 +276,7 @@ public final class LyingTreeChopper {
 
     private static void reset() {
         target = null;
+        lastTarget = null;
         targetEntry = null;
         targetIndex = -1;
         progress = 0F;

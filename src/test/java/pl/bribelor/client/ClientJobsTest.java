@@ -51,13 +51,17 @@ class ClientJobsTest {
         TreeShape.Entry aimed = copy.getShape().entries().get(3);
         Vec3 at = copy.entryCenter(aimed, copy.getAngle(1));
         c.player.setPos(at.x - 0.3, at.y - 0.5, at.z - 2.5);
-        c.lookAt(at);
+        c.lookAt(copy.entryCenter(copy.getShape().entries().get(2), copy.getAngle(1)));
         c.mc.options.keyAttack.setDown(true);
+        c.tick(5);
+        c.lookAt(at);
         c.tick(1);
         assertSame(copy, LyingTreeChopper.target);
         assertEquals(aimed, LyingTreeChopper.targetEntry);
-        for (int i = 0; i < 40 && c.w.items(Blocks.OAK_LOG) == 0; i++) c.tick(1);
+        int ticks = 1;
+        for (; ticks < 40 && c.w.items(Blocks.OAK_LOG) == 0; ticks++) c.tick(1);
         c.mc.options.keyAttack.setDown(false);
+        assertEquals(11, ticks, "a block turned to while attack is held starts from zero");
 
         assertEquals(1, c.w.items(Blocks.OAK_LOG), "the chopped block's loot");
         assertEquals(5, c.w.trees().stream().mapToInt(t -> t.getShape().size()).sum());
