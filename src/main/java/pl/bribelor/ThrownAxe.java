@@ -116,10 +116,16 @@ public class ThrownAxe extends AbstractArrow {
     }
 
     @Override
-    protected boolean playerTouch(Player player) {
+    protected boolean tryPickup(Player player) {
         // Toporek wraca do wlasciciela; bez wlasciciela podnosi go ktokolwiek.
         Entity owner = getOwner();
-        return (owner == null || owner == player) && super.playerTouch(player);
+        return (owner == null || owner == player) && super.tryPickup(player);
+    }
+
+    /** Niesiony toporek. */
+    @Override
+    protected ItemStack getDefaultPickupItem() {
+        return getItem().copy();
     }
 
     @Override

@@ -7,6 +7,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.stats.Stats;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -52,6 +53,9 @@ class AxeTest {
         Bribelor.CONFIG.axeThrowSneak = true;
         thrower.gameMode.useItem(thrower, w.level, thrower.getMainHandItem(), InteractionHand.MAIN_HAND);
         assertFalse(thrower.isUsingItem(), "sneaking is required");
+        target.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.STICK));
+        target.gameMode.useItem(target, w.level, target.getMainHandItem(), InteractionHand.MAIN_HAND);
+        assertFalse(target.isUsingItem(), "other items keep their own use");
     }
 
     @Test

@@ -58,7 +58,7 @@ public class ThrownAxeRenderer extends EntityRenderer<ThrownAxe, ThrownAxeRender
         }
         poseStack.pushPose();
         // Najpierw obrót w kierunek lotu, potem wirowanie ostrzem do przodu wokół osi X.
-        poseStack.mulPose(new Quaternionf().rotationY((float) Math.toRadians(-state.yaw)));
+        poseStack.mulPose(new Quaternionf().rotationY((float) Math.toRadians(state.yaw)));
         poseStack.mulPose(new Quaternionf().rotationX((float) Math.toRadians(state.spin)));
         state.item.submit(poseStack, collector, state.lightCoords, OverlayTexture.NO_OVERLAY, 0);
         poseStack.popPose();

@@ -4,7 +4,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.AxeItem;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.ItemUseAnimation;
 import net.minecraft.world.level.Level;
@@ -18,9 +18,10 @@ import pl.bribelor.AxeThrow;
 
 /**
  * Rzut toporkiem: uzycie siekiery w powietrzu laduje rzut jak luk, puszczenie rzuca
- * (zasady w {@link AxeThrow}).
+ * (zasady w {@link AxeThrow}). Celem jest {@link Item}, bo to on deklaruje te metody; kazdy
+ * handler zostawia inne przedmioty w spokoju przez testy stosu w AxeThrow.
  */
-@Mixin(AxeItem.class)
+@Mixin(Item.class)
 public abstract class AxeItemMixin {
 
     /** Starts charging when AxeThrow allows it; otherwise the axe's normal use goes on. */

@@ -105,6 +105,8 @@ class ClientJobsTest {
         assertEquals(1, first.size());
         assertTrue(((ItemStack) first.get(0).value()).is(Items.IRON_AXE));
         assertNotEquals(first.get(0).pose(), second.get(0).pose(), "it spins in flight");
+        assertEquals(0, first.get(0).pose().transformDirection(new Vector3f(1, 0, 0)).x, 1e-4F,
+                "thrown east, it spins about a north-south axis");
     }
 
     private static List<SubmitNodeCollector.Node> items(SubmitNodeCollector frame) {

@@ -2,7 +2,6 @@
 package net.minecraft.world.entity;
 
 import java.util.*;
-import java.util.function.Predicate;
 import net.minecraft.core.*;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -95,12 +94,14 @@ public abstract class Entity {
     public void discard() { remove(RemovalReason.DISCARDED); }
     public boolean isRemoved() { return removalReason != null; }
 
-    // Offers this entity to each player touching it (box grown 1, 0.5, 1); it goes once one takes it.
-    protected void touchPlayers(Predicate<Player> take) {
+    // Hands this entity to each player touching it (box grown 1, 0.5, 1) until it is gone.
+    protected void touchPlayers() {
         for (Player p : level.getEntitiesOfClass(Player.class, bb.inflate(1, 0.5, 1))) {
-            if (!isRemoved() && !p.isSpectator() && take.test(p)) discard();
+            if (!isRemoved() && !p.isSpectator()) playerTouch(p);
         }
     }
+
+    public void playerTouch(Player player) { }
 
     public void save(ValueOutput output) {
         output.putString("id", BuiltInRegistries.ENTITY_TYPE.getKey(type).toString());

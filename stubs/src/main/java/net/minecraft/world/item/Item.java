@@ -2,6 +2,7 @@
 package net.minecraft.world.item;
 
 import java.util.*;
+import net.minecraft.tags.BlockTags;
 import net.minecraft.world.*;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
@@ -20,7 +21,7 @@ public class Item implements ItemLike {
     public ItemUseAnimation getUseAnimation(ItemStack stack) { return ItemUseAnimation.NONE; }
     public int getUseDuration(ItemStack stack, LivingEntity entity) { return 0; }
     public boolean releaseUsing(ItemStack stack, Level level, LivingEntity entity, int timeLeft) { return false; }
-    public float getDestroySpeed(ItemStack stack, BlockState state) { return 1; }
+    public float getDestroySpeed(ItemStack stack, BlockState state) { return this instanceof AxeItem a && state.is(BlockTags.LOGS) ? a.speed : 1; }
 
     public static class Properties {
         int maxDamage;

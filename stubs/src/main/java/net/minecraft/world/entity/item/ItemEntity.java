@@ -4,6 +4,7 @@ package net.minecraft.world.entity.item;
 import net.minecraft.core.*;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.entity.*;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.*;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.*;
@@ -41,8 +42,10 @@ public class ItemEntity extends Entity {
         }
         setPos(x, y, z);
         setDeltaMovement(m.scale(0.98));
-        if (pickupDelay == 0) touchPlayers(pl -> pl.addItem(item));
+        if (pickupDelay == 0) touchPlayers();
     }
+    @Override
+    public void playerTouch(Player player) { if (player.addItem(item)) discard(); }
     @Override
     protected void defineSynchedData(SynchedEntityData.Builder builder) { }
     @Override

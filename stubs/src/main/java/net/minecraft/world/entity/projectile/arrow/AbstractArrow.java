@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's AbstractArrow: flight with gravity and drag, hits along the motion, sticking, pickup by touch.
+// Stand-in for Minecraft's AbstractArrow: flight with gravity and drag, hits along the motion, sticking, pickup by touch, facing its motion when shot.
 package net.minecraft.world.entity.projectile.arrow;
 
 import java.util.*;
@@ -38,9 +38,15 @@ public abstract class AbstractArrow extends Entity {
     public boolean isInGround() { return entityData.get(IN_GROUND); }
     protected ItemStack getPickupItem() { return pickupItemStack.copy(); }
 
+    protected abstract ItemStack getDefaultPickupItem();
+
+    // Sets the motion and turns the arrow to face it: yaw from the horizontal direction, pitch from the rise.
     public void shootFromRotation(Entity shooter, float xRot, float yRot, float roll, float velocity, float inaccuracy) {
         Vec3 v = calculateViewVector(xRot, yRot);
-        setDeltaMovement(new Vec3(v.x, -Math.sin(Math.toRadians(xRot + roll)), v.z).normalize().scale(velocity));
+        Vec3 m = new Vec3(v.x, -Math.sin(Math.toRadians(xRot + roll)), v.z).normalize().scale(velocity);
+        setDeltaMovement(m);
+        setYRot((float) Math.toDegrees(Math.atan2(m.x, m.z)));
+        setXRot((float) Math.toDegrees(Math.atan2(m.y, Math.sqrt(m.x * m.x + m.z * m.z))));
     }
 
     // Server side: stuck arrows wait for a touching player; flying ones hit the nearest living entity or block
@@ -49,7 +55,7 @@ public abstract class AbstractArrow extends Entity {
     public void tick() {
         if (level().isClientSide()) return;
         if (isInGround()) {
-            touchPlayers(this::playerTouch);
+            touchPlayers();
             return;
         }
         Vec3 from = position(), m = getDeltaMovement(), to = from.add(m);
@@ -83,8 +89,11 @@ public abstract class AbstractArrow extends Entity {
         entityData.set(IN_GROUND, true);
     }
 
-    // True when the player took it (then it goes away).
-    protected boolean playerTouch(Player player) {
+    // Takes the arrow away when the touching player picks it up.
+    @Override
+    public void playerTouch(Player player) { if (tryPickup(player)) discard(); }
+
+    protected boolean tryPickup(Player player) {
         return switch (pickup) {
             case ALLOWED -> player.addItem(getPickupItem());
             case CREATIVE_ONLY -> player.hasInfiniteMaterials();
@@ -105,7 +114,7 @@ public abstract class AbstractArrow extends Entity {
 
     @Override
     protected void readAdditionalSaveData(ValueInput input) {
-        pickupItemStack = input.read("item", ItemStack.OPTIONAL_CODEC).orElse(ItemStack.EMPTY);
+        pickupItemStack = input.read("item", ItemStack.OPTIONAL_CODEC).orElseGet(this::getDefaultPickupItem);
         pickup = Pickup.values()[input.getIntOr("pickup", 0)];
         entityData.set(IN_GROUND, input.getBooleanOr("inGround", false));
         ownerId = input.read("Owner", UUIDUtil.CODEC).orElse(null);
