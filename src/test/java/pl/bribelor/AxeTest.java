@@ -9,6 +9,7 @@ import net.minecraft.stats.Stats;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CrossCollisionBlock;
@@ -56,6 +57,11 @@ class AxeTest {
         target.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.STICK));
         target.gameMode.useItem(target, w.level, target.getMainHandItem(), InteractionHand.MAIN_HAND);
         assertFalse(target.isUsingItem(), "other items keep their own use");
+
+        Bribelor.CONFIG.axeThrowSneak = false;
+        thrower.gameMode.changeGameModeForPlayer(GameType.CREATIVE);
+        charge(w, thrower, 30);
+        assertEquals(1, thrower.getMainHandItem().getDamageValue(), "a creative throw keeps the axe, unworn");
     }
 
     @Test

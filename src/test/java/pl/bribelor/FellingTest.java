@@ -17,6 +17,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BeehiveBlockEntity;
 
 import org.junit.jupiter.api.Test;
 
@@ -243,6 +244,21 @@ class FellingTest {
             assertEquals(1, p.getStats().getValue(Stats.CUSTOM.get(BribelorProgress.TREES_FELLED)));
             assertEquals(on ? Set.of(Bribelor.id("root"), Bribelor.id("first_tree")) : Set.of(),
                     p.getAdvancements().awarded.keySet());
+        }
+    }
+
+    @Test
+    void job12BeesIsAwardedForANestWithBeesOnly() {
+        for (int bees : new int[]{2, 0}) {
+            TestWorld w = new TestWorld();
+            Bribelor.CONFIG.advancements = Bribelor.CONFIG.beeNests = Bribelor.CONFIG.angryBees = true;
+            Bribelor.CONFIG.chopStyle = ChopStyle.INSTANT;
+            BlockPos oak = w.oak(0, 0, 5);
+            w.set(oak.above().west(), Blocks.BEE_NEST);
+            ((BeehiveBlockEntity) w.level.getBlockEntity(oak.above().west())).addBees(bees);
+            ServerPlayer p = w.player("Chopper", -3.5, 0.5, Items.IRON_AXE);
+            p.gameMode.destroyBlock(oak);
+            assertEquals(bees > 0, p.getAdvancements().awarded.containsKey(Bribelor.id("bees")), bees + " bees");
         }
     }
 

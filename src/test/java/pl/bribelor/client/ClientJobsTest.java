@@ -118,7 +118,10 @@ class ClientJobsTest {
         Client c = new Client(3.5, 0.5, Items.IRON_AXE);
         Bribelor.CONFIG.chopStyle = ChopStyle.INSTANT;
         Bribelor.CONFIG.stumpMode = BribelorConfig.StumpMode.STUMP;
+        Bribelor.CONFIG.fellMode = BribelorConfig.FellMode.DROP;
         BlockPos stump = c.w.oak(0, 0, 5);
+        // Spruce, not the block entities' oak default, so the frame shows what the update packet carried.
+        for (int y = 0; y < 5; y++) c.w.set(stump.above(y), Blocks.SPRUCE_LOG);
         c.player.gameMode.destroyBlock(stump);
         Bribelor.CONFIG.chopStyle = ChopStyle.CARVE;
         BlockPos notched = c.w.oak(6, 0, 5);
@@ -126,8 +129,9 @@ class ClientJobsTest {
         assertEquals(Bribelor.STUMP, c.w.at(stump));
         assertEquals(Bribelor.NOTCHED_LOG, c.w.at(notched));
 
+        c.tick(1);
         SubmitNodeCollector frame = c.mc.frame();
-        List<SubmitNodeCollector.Node> logs = blocks(frame, Blocks.OAK_LOG.defaultBlockState());
+        List<SubmitNodeCollector.Node> logs = blocks(frame, Blocks.SPRUCE_LOG.defaultBlockState());
         assertEquals(1, logs.size(), "the stump's stored log");
         assertEquals(new Vector3f(0, TestWorld.GROUND + 1, 0), logs.get(0).pose().getTranslation(new Vector3f()));
         assertEquals(0.5F, logs.get(0).pose().m11(), 1e-6F, "cut to the stump's height");

@@ -8,7 +8,8 @@ import net.minecraft.resources.Identifier;
 public class PlayerAdvancements {
     public final Map<Identifier, Set<String>> awarded = new HashMap<>();
 
+    // Grants a criterion the advancement declares; false for any other, or one granted before.
     public boolean award(AdvancementHolder advancement, String criterion) {
-        return awarded.computeIfAbsent(advancement.id(), k -> new HashSet<>()).add(criterion);
+        return advancement.criteria().contains(criterion) && awarded.computeIfAbsent(advancement.id(), k -> new HashSet<>()).add(criterion);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ClientLevel: shows the server level's blocks and block entities, holds client copies of its entities.
+// Stand-in for Minecraft's ClientLevel: shows the server level's blocks, holds client copies of its block entities and entities.
 package net.minecraft.client.multiplayer;
 
 import java.util.*;
@@ -6,6 +6,7 @@ import net.minecraft.client.particle.TerrainParticle;
 import net.minecraft.client.renderer.block.BlockAndTintGetter;
 import net.minecraft.core.*;
 import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.network.syncher.SynchedEntityData.DataValue;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
@@ -13,6 +14,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.phys.AABB;
 
 public class ClientLevel extends Level implements BlockAndTintGetter {
@@ -28,10 +30,7 @@ public class ClientLevel extends Level implements BlockAndTintGetter {
     @Override
     public BlockState getBlockState(BlockPos pos) { return server.getBlockState(pos); }
     @Override
-    public BlockEntity getBlockEntity(BlockPos pos) { return server.getBlockEntity(pos); }
-    @Override
     public long getGameTime() { return server.getGameTime(); }
-    public Collection<BlockEntity> blockEntities() { return server.blockEntities(); }
     public Collection<Entity> entitiesForRendering() { return entities.values(); }
 
     public void addBreakingBlockEffect(BlockPos pos, Direction side) {
@@ -39,9 +38,21 @@ public class ClientLevel extends Level implements BlockAndTintGetter {
                 pos.getZ() + 0.5 + side.getStepZ() * 0.6, 0, 0, 0, getBlockState(pos), pos));
     }
 
-    // Copies new server entities through their type's factory (players excepted), carries over position, rotation and
-    // synced data through each serializer's codec, drops copies whose server entity went, then ticks the copies.
+    // Keeps a copy of each server block entity, loaded from what its update packet carries (sent again every tick),
+    // and drops copies whose server block entity went. Then copies new server entities through their type's factory
+    // (players excepted), carries over position, rotation and synced data through each serializer's codec, drops
+    // copies whose server entity went, and ticks the copies.
     public void tick() {
+        blockEntities.values().removeIf(ce -> server.getBlockEntity(ce.getBlockPos()) == null);
+        for (BlockEntity se : server.blockEntities()) {
+            BlockEntity ce = blockEntities.get(se.getBlockPos().asLong());
+            if (ce == null || ce.getType() != se.getType()) {
+                blockEntities.put(se.getBlockPos().asLong(), ce = se.getType().create(se.getBlockPos(), se.getBlockState()));
+                ce.setLevel(this);
+            }
+            ce.setBlockState(se.getBlockState());
+            if (se.getUpdatePacket() instanceof ClientboundBlockEntityDataPacket p) ce.loadWithComponents(new ValueInput(p.tag().tree));
+        }
         for (Entity se : server.getEntitiesOfClass(Entity.class, EVERYWHERE)) {
             Entity ce = entities.get(se.getId());
             List<DataValue<?>> data = se.getEntityData().packDirty();

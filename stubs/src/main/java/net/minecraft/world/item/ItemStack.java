@@ -68,7 +68,7 @@ public final class ItemStack {
     }
 
     public void hurtWithoutBreaking(int amount, Player player) {
-        if (isDamageableItem()) damage = Math.min(damage + amount, getMaxDamage() - 1);
+        if (isDamageableItem() && !player.hasInfiniteMaterials()) damage = Math.min(damage + amount, getMaxDamage() - 1);
     }
 
     public ItemStack consumeAndReturn(int n, LivingEntity entity) {

@@ -1,6 +1,9 @@
 // Stand-in host's -javaagent: boots Mixin with the configs of fabric.mod.json and hands loaded classes to it.
 package net.fabricmc.loader.impl.launch;
 
+import java.io.FileDescriptor;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.lang.instrument.ClassFileTransformer;
 import java.lang.instrument.Instrumentation;
 import java.security.ProtectionDomain;
@@ -46,9 +49,13 @@ public final class MixinAgent implements ClassFileTransformer {
             byte[] out = transformer.transformClassBytes(n, n, bytes);
             return out == bytes ? null : out;
         } catch (Throwable t) {
-            // The JVM drops exceptions thrown here silently; report them loudly instead.
-            System.err.println("Mixin failed on " + name);
-            t.printStackTrace();
+            // The JVM drops exceptions thrown here silently, so, as the game does when a mixin of a required config
+            // fails, the run stops here with the reason, written to the process's own stderr (a test runner's capture
+            // of System.err would be lost with the halt).
+            PrintStream err = new PrintStream(new FileOutputStream(FileDescriptor.err), true);
+            err.println("Mixin failed on " + name);
+            t.printStackTrace(err);
+            Runtime.getRuntime().halt(1);
             return null;
         }
     }

@@ -34,6 +34,7 @@ public class BlockEntity {
     protected void saveAdditional(ValueOutput output) { }
     public Packet<ClientGamePacketListener> getUpdatePacket() { return null; }
     public CompoundTag getUpdateTag(HolderLookup.Provider registries) { return new CompoundTag(); }
+    public final void loadWithComponents(ValueInput input) { loadAdditional(input); }
 
     public final CompoundTag saveCustomOnly(HolderLookup.Provider registries) {
         CompoundTag tag = new CompoundTag();
@@ -50,7 +51,7 @@ public class BlockEntity {
     // A block entity of the saved type at pos, loaded from the tag.
     public static BlockEntity loadStatic(BlockPos pos, BlockState state, CompoundTag tag, HolderLookup.Provider registries) {
         BlockEntity be = BuiltInRegistries.BLOCK_ENTITY_TYPE.getValue(Identifier.parse((String) tag.tree.get("id"))).create(pos, state);
-        be.loadAdditional(new ValueInput(tag.tree));
+        be.loadWithComponents(new ValueInput(tag.tree));
         return be;
     }
 }

@@ -6,6 +6,9 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 
 public final class ClientPlayNetworking {
-    public static boolean canSend(CustomPacketPayload.Type<?> type) { return ServerPlayNetworking.canReceive(type.id()); }
+    // False while no player is joined: there is no connection to send on.
+    public static boolean canSend(CustomPacketPayload.Type<?> type) {
+        return Minecraft.getInstance().player != null && ServerPlayNetworking.canReceive(type.id());
+    }
     public static void send(CustomPacketPayload payload) { ServerPlayNetworking.receive(Minecraft.getInstance().player.serverPlayer, payload); }
 }
