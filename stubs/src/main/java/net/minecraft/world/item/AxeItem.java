@@ -3,11 +3,10 @@ package net.minecraft.world.item;
 
 public class AxeItem extends Item {
     public final float attackDamage;
-    final float speed;
 
     public AxeItem(float attackDamage, float speed, Properties properties) {
         super(properties);
         this.attackDamage = attackDamage;
-        this.speed = speed;
+        this.logSpeed = speed;
     }
 }

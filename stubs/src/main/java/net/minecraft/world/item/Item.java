@@ -13,6 +13,8 @@ import net.minecraft.world.level.block.state.BlockState;
 public class Item implements ItemLike {
     public static final Map<Block, Item> BY_BLOCK = new HashMap<>();
     final int maxDamage;
+    // Mining speed on logs: 1 but for axes.
+    float logSpeed = 1;
 
     public Item(Properties properties) { maxDamage = properties.maxDamage; }
     @Override
@@ -21,7 +23,7 @@ public class Item implements ItemLike {
     public ItemUseAnimation getUseAnimation(ItemStack stack) { return ItemUseAnimation.NONE; }
     public int getUseDuration(ItemStack stack, LivingEntity entity) { return 0; }
     public boolean releaseUsing(ItemStack stack, Level level, LivingEntity entity, int timeLeft) { return false; }
-    public float getDestroySpeed(ItemStack stack, BlockState state) { return this instanceof AxeItem a && state.is(BlockTags.LOGS) ? a.speed : 1; }
+    public float getDestroySpeed(ItemStack stack, BlockState state) { return state.is(BlockTags.LOGS) ? logSpeed : 1; }
 
     public static class Properties {
         int maxDamage;
