@@ -23,6 +23,7 @@ import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.CrossCollisionBlock;
 import net.minecraft.world.level.block.FenceBlock;
+import net.minecraft.world.level.block.IronBarsBlock;
 import net.minecraft.world.level.block.StairBlock;
 import net.minecraft.world.level.block.WallBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -230,7 +231,8 @@ public final class AxeTweaks {
             forced.put(prop.getName(), Boolean.toString(value));
             // The neighbour on the clicked side gets the same value on its facing side, so both
             // halves of the connection agree.
-            mirror(level, pos.relative(side), side.getOpposite(), Boolean.toString(value), CrossCollisionBlock.class);
+            mirror(level, pos.relative(side), side.getOpposite(), Boolean.toString(value),
+                    (Object) block instanceof FenceBlock ? FenceBlock.class : IronBarsBlock.class);
         } else if ((Object) block instanceof StairBlock) {
             StairsShape next = switch (state.getValue(StairBlock.SHAPE)) {
                 case STRAIGHT -> StairsShape.INNER_LEFT;

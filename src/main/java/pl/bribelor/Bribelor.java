@@ -222,14 +222,6 @@ public class Bribelor implements ModInitializer {
             if (AxeTweaks.adjustable(state.getBlock()))
                 AxeTweaks.forget(level, pos);
         });
-        AxeTweaks.init();
-        UseBlockCallback.EVENT.register((player, level, hand, hit) ->
-                AxeTweaks.onUseBlock(player, level, hand, hit));
-        // Po zniszczeniu bloku obslugiwanego przez AxeTweaks zapomnij jego pozycje.
-        PlayerBlockBreakEvents.AFTER.register((level, player, pos, state, be) -> {
-            if (AxeTweaks.adjustable(state.getBlock()))
-                AxeTweaks.forget(level, pos);
-        });
         // Clearing the entry on disconnect makes the toggle last one session, so a rejoining
         // player starts with automation on.
         ServerPlayConnectionEvents.DISCONNECT.register((handler, server) ->

@@ -629,7 +629,7 @@ public class FallingTreeEntity extends Entity {
                     ServerPlayer p = chopperPlayer(level);
                     // With protection on, a missing chopper (offline or null) blocks the domino.
                     boolean allowed = !cfg.respectProtection
-                            || (p != null && TreeFeller.mayBreakWholeTree(level, p, base, other.shape()));
+                            || (p != null && TreeFeller.mayBreakWholeTree(level, p, base, null, other.shape()));
                     if (allowed) {
                         // lekki losowy odchyl kierunku upadku
                         double spread = (level.getRandom().nextDouble() - 0.5) * 0.6;
@@ -1799,11 +1799,12 @@ public class FallingTreeEntity extends Entity {
         }
         for (List<TreeShape.Entry> p : pieces) {
             if (p == keep) continue;
-            // Parts with no logs become loot; their saplings can still be reserved by collectLoot.
+            // Parts with no logs become loot; outside creative their saplings can still be
+            // reserved by collectLoot.
             if (logCount(p) == 0) {
                 List<DropGroup> drops = new ArrayList<>();
                 for (TreeShape.Entry r : p) {
-                    collectLoot(level, r, entryCenter(r, theta), drops);
+                    if (!creative) collectLoot(level, r, entryCenter(r, theta), drops);
                 }
                 if (!creative) spawnDrops(level, drops, level.getRandom());
                 continue;

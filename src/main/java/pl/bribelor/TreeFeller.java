@@ -100,7 +100,7 @@ public final class TreeFeller {
 
         // Every block of the tree must pass the same checks as a normal break, or the whole fell
         // is cancelled and only the hit block breaks.
-        if (config.respectProtection && !mayBreakWholeTree(serverLevel, serverPlayer, base, shape)) {
+        if (config.respectProtection && !mayBreakWholeTree(serverLevel, serverPlayer, base, pos, shape)) {
             return true;
         }
 
@@ -757,9 +757,10 @@ public final class TreeFeller {
      * Czy gracz moze zlamac CALE drzewo. Recznie odpalamy te same sprawdzenia
      * i eventy co serwer przy niszczeniu bloku.
      * Zeby uniknac rekurencji z wlasnych uprawnien - sprawdzamy swoja flaga.
+     * {@code hit} is the block the player broke, or null when no block was hit.
      */
     public static boolean mayBreakWholeTree(ServerLevel level, ServerPlayer player,
-                                            BlockPos base, TreeShape shape) {
+                                            BlockPos base, BlockPos hit, TreeShape shape) {
         // Cleared in finally, so an exception in a handler can't leave later breaks skipping the
         // tree logic.
         CHECKING.set(Boolean.TRUE);
@@ -775,7 +776,7 @@ public final class TreeFeller {
                 }
                 // The hit block already went through the break event before this handler, so it
                 // isn't fired again.
-                if (p.equals(base)) {
+                if (p.equals(hit)) {
                     continue;
                 }
                 BlockState s = level.getBlockState(p);

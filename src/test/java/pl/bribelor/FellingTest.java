@@ -92,6 +92,13 @@ class FellingTest {
         assertTrue(p.gameMode.destroyBlock(new BlockPos(-12, TestWorld.GROUND + 1, -12)));
         assertTrue(w.trees().isEmpty());
         assertEquals(5 + 47, w.count(Blocks.OAK_LOG), "the oak and the house but its broken log stay");
+
+        Bribelor.CONFIG.chopStyle = ChopStyle.CARVE;
+        BlockPos guardedBase = w.oak(0, -8, 5);
+        PlayerBlockBreakEvents.BEFORE.register((level, player, pos, state, be) -> level != w.level || !pos.equals(guardedBase));
+        assertTrue(p.gameMode.destroyBlock(guardedBase.above(2)), "carving higher up still asks for the base");
+        assertEquals(Blocks.OAK_LOG, w.at(guardedBase));
+        assertEquals(0, w.count(Bribelor.NOTCHED_LOG));
     }
 
     @Test

@@ -56,9 +56,10 @@ public class BribelorConfigScreen extends Screen {
     private int tab = lastTab;
     private double scroll;
     private final List<Row> rows = new ArrayList<>();
-    // Leaf sway settings when the screen was opened, to detect changes on close.
-    private final boolean swayBefore = Bribelor.CONFIG.leafSway;
-    private final double swayStrengthBefore = Bribelor.CONFIG.leafSwayStrength;
+    // Leaf sway settings when the screen was opened (kept across a language switch), to detect
+    // changes on close.
+    private boolean swayBefore = Bribelor.CONFIG.leafSway;
+    private double swayStrengthBefore = Bribelor.CONFIG.leafSwayStrength;
 
     public BribelorConfigScreen(Screen parent) {
         super(Lang.tr("bribelor.config.title"));
@@ -142,8 +143,12 @@ public class BribelorConfigScreen extends Screen {
                             c.screenLanguage = v;
                             // Opening a fresh screen rebuilds every translated label in the new
                             // language; parent is passed on so Done still returns to the original
-                            // screen.
-                            minecraft.gui.setScreen(new BribelorConfigScreen(parent));
+                            // screen, and the sway values from when this screen opened so Done still
+                            // sees their change.
+                            BribelorConfigScreen next = new BribelorConfigScreen(parent);
+                            next.swayBefore = swayBefore;
+                            next.swayStrengthBefore = swayStrengthBefore;
+                            minecraft.gui.setScreen(next);
                         });
                 header("when");
                 toggle("requireAxe", () -> c.requireAxe, v -> c.requireAxe = v);

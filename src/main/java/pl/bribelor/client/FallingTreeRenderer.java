@@ -232,12 +232,12 @@ public class FallingTreeRenderer extends EntityRenderer<FallingTreeEntity, Falli
         TreeShape shape = state.shape;
         if (shape.isEmpty() || state.drawCount == 0) return;
 
+        poseStack.pushPose();
         try {
             // Punkt obrotu w lokalnych współrzędnych drzewa.
             float pivotLocalX = 0.5F + state.dirX * state.pivot;
             float pivotLocalZ = 0.5F + state.dirZ * state.pivot;
 
-            poseStack.pushPose();
             poseStack.translate(state.baseOffsetX + pivotLocalX, state.baseOffsetY + state.pivotY,
                     state.baseOffsetZ + pivotLocalZ);
             // The rotation axis (dirZ, 0, -dirX) is horizontal and perpendicular to the fall
@@ -257,30 +257,37 @@ public class FallingTreeRenderer extends EntityRenderer<FallingTreeEntity, Falli
                 if (model == null) continue;
 
                 poseStack.pushPose();
-                // Each block is placed relative to the pivot, because the pose is already
-                // translated to the pivot and rotated.
-                poseStack.translate(entry.x() - pivotLocalX, entry.y() - state.pivotY,
-                        entry.z() - pivotLocalZ);
-                model.submit(poseStack, collector, state.drawLights[k], OverlayTexture.NO_OVERLAY, 0);
-                poseStack.popPose();
+                try {
+                    // Each block is placed relative to the pivot, because the pose is already
+                    // translated to the pivot and rotated.
+                    poseStack.translate(entry.x() - pivotLocalX, entry.y() - state.pivotY,
+                            entry.z() - pivotLocalZ);
+                    model.submit(poseStack, collector, state.drawLights[k], OverlayTexture.NO_OVERLAY, 0);
+                } finally {
+                    poseStack.popPose();
+                }
             }
 
             int ti = state.targetIndex;
             if (ti >= 0 && ti < entries.size()) {
                 TreeShape.Entry entry = entries.get(ti);
                 poseStack.pushPose();
-                poseStack.translate(entry.x() - pivotLocalX, entry.y() - state.pivotY,
-                        entry.z() - pivotLocalZ);
-                if (state.crackStage >= 0 && !state.targetParts.isEmpty()) {
-                    collector.submitBreakingBlockModel(poseStack, state.targetParts, state.crackStage);
+                try {
+                    poseStack.translate(entry.x() - pivotLocalX, entry.y() - state.pivotY,
+                            entry.z() - pivotLocalZ);
+                    if (state.crackStage >= 0 && !state.targetParts.isEmpty()) {
+                        collector.submitBreakingBlockModel(poseStack, state.targetParts, state.crackStage);
+                    }
+                    collector.submitShapeOutline(poseStack, Shapes.block(), RenderTypes.linesTranslucent(),
+                            0x66000000, 2F, true);
+                } finally {
+                    poseStack.popPose();
                 }
-                collector.submitShapeOutline(poseStack, Shapes.block(), RenderTypes.linesTranslucent(),
-                        0x66000000, 2F, true);
-                poseStack.popPose();
             }
-            poseStack.popPose();
         } catch (Throwable t) {
             logOnce(t);
+        } finally {
+            poseStack.popPose();
         }
     }
 

@@ -1,6 +1,7 @@
 package pl.bribelor.client;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -57,7 +58,7 @@ public final class LeafSway {
                 // Null sources stay null so layer positions keep matching tint indices.
                 out.add(s == null ? null : new Marked(s));
             }
-            return List.copyOf(out);
+            return Collections.unmodifiableList(out);
         });
     }
 

@@ -93,16 +93,17 @@ public class NotchedLogRenderer implements BlockEntityRenderer<NotchedLogBlockEn
         if (!state.visible) {
             return;
         }
+        poseStack.pushPose();
         try {
-            poseStack.pushPose();
             // Shifting by 0.5 - half before scaling keeps the column centred: with half 0.25 it
             // moves 0.25 and scales to 0.5 wide.
             poseStack.translate(0.5F - state.half, 0.0F, 0.5F - state.half);
             poseStack.scale(state.half * 2.0F, 1.0F, state.half * 2.0F);
             state.model.submit(poseStack, collector, state.lightCoords, OverlayTexture.NO_OVERLAY, 0);
-            poseStack.popPose();
         } catch (Throwable t) {
             logOnce(t);
+        } finally {
+            poseStack.popPose();
         }
     }
 

@@ -66,14 +66,15 @@ public class StumpRenderer implements BlockEntityRenderer<StumpBlockEntity, Stum
         if (!state.visible) {
             return;
         }
+        poseStack.pushPose();
         try {
-            poseStack.pushPose();
             // Pełny model klocka ściśnięty w pionie do wysokości pniaka (0.5 bloku).
             poseStack.scale(1.0F, StumpBlock.HEIGHT, 1.0F);
             state.model.submit(poseStack, collector, state.lightCoords, OverlayTexture.NO_OVERLAY, 0);
-            poseStack.popPose();
         } catch (Throwable t) {
             logOnce(t);
+        } finally {
+            poseStack.popPose();
         }
     }
 

@@ -2,23 +2,41 @@ package pl.bribelor.client;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.Arrays;
 import java.util.List;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry;
 import net.fabricmc.fabric.api.resource.v1.ResourceLoader;
 import net.fabricmc.fabric.api.resource.v1.pack.PackActivationType;
 import net.minecraft.client.Camera;
+import net.minecraft.client.color.block.BlockTintSource;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.CycleButton;
 import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.block.BlockModelResolver;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
+import net.minecraft.client.renderer.blockentity.state.BlockEntityRenderState;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.state.EntityRenderState;
+import net.minecraft.client.renderer.item.ItemModelResolver;
+import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
+import org.joml.Matrix4f;
 import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
@@ -37,6 +55,38 @@ class ClientJobsTest {
 
     private static List<SubmitNodeCollector.Node> blocks(SubmitNodeCollector frame, BlockState state) {
         return frame.nodes.stream().filter(n -> n.kind().equals("block") && n.value() == state).toList();
+    }
+
+    /** A collector whose block models fail to draw, as a broken model would. */
+    private static final SubmitNodeCollector BROKEN_MODELS = new SubmitNodeCollector() {
+        @Override
+        public void submitBlockModel(PoseStack pose, BlockState state) {
+            throw new IllegalStateException("broken model");
+        }
+    };
+
+    /** Draws the block entity with its registered renderer into BROKEN_MODELS; the pose left on top. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static Matrix4f poseAfterBrokenDraw(BlockEntity be) {
+        BlockEntityRenderer r = BlockEntityRenderers.PROVIDERS.get(be.getType())
+                .create(new BlockEntityRendererProvider.Context(new BlockModelResolver()));
+        BlockEntityRenderState s = r.createRenderState();
+        r.extractRenderState(be, s, 1, null, null);
+        PoseStack pose = new PoseStack();
+        r.submit(s, pose, BROKEN_MODELS, new CameraRenderState());
+        return pose.pose();
+    }
+
+    /** Draws the entity with its registered renderer into BROKEN_MODELS; the pose left on top. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static Matrix4f poseAfterBrokenDraw(Entity e) {
+        EntityRenderer r = EntityRendererRegistry.PROVIDERS.get(e.getType())
+                .create(new EntityRendererProvider.Context(new BlockModelResolver(), new ItemModelResolver()));
+        EntityRenderState s = r.createRenderState();
+        r.extractRenderState(e, s, 1);
+        PoseStack pose = new PoseStack();
+        r.submit(s, pose, BROKEN_MODELS, new CameraRenderState());
+        return pose.pose();
     }
 
     @Test
@@ -138,6 +188,8 @@ class ClientJobsTest {
         List<SubmitNodeCollector.Node> stripped = blocks(frame, Blocks.STRIPPED_OAK_LOG.defaultBlockState());
         assertEquals(1, stripped.size(), "the notched log's stripped original");
         assertEquals(6.0F + 0.5F - 0.4375F, stripped.get(0).pose().getTranslation(new Vector3f()).x, 0.1F);
+        assertEquals(new Matrix4f(), poseAfterBrokenDraw(c.mc.level.getBlockEntity(stump)), "a failed stump draw pops its pose");
+        assertEquals(new Matrix4f(), poseAfterBrokenDraw(c.mc.level.getBlockEntity(notched)), "a failed notched log draw pops its pose");
 
         c.lookAt(Vec3.atCenterOf(notched));
         c.mc.options.keyAttack.setDown(true);
@@ -175,6 +227,7 @@ class ClientJobsTest {
         SubmitNodeCollector frame = c.mc.frame();
         assertFalse(blocks(frame, Blocks.OAK_LOG.defaultBlockState()).isEmpty());
         assertFalse(blocks(frame, Blocks.OAK_LEAVES.defaultBlockState()).isEmpty());
+        assertEquals(new Matrix4f(), poseAfterBrokenDraw(copy), "a failed draw pops every pose it pushed");
 
         int particles = c.mc.level.particles;
         for (int i = 0; i < 300 && copy.getImpacts() == 0; i++) c.tick(1);
@@ -199,6 +252,9 @@ class ClientJobsTest {
         BlockState leaf = c.mc.level.getBlockState(leafPos);
         assertEquals(0xF648B518, c.mc.getBlockColors().getTintSource(leaf, 0).colorInWorld(leaf, c.mc.level, leafPos),
                 "marker 0xF6 for strength 0.6 over the foliage colour");
+        List<BlockTintSource> withGap = LeafSway.wrap(leaf, Arrays.<BlockTintSource>asList(null, s -> 0x48B518));
+        assertNull(withGap.get(0), "a missing tint layer keeps its index");
+        assertEquals(0xF648B518, withGap.get(1).colorInWorld(leaf, c.mc.level, leafPos));
 
         Bribelor.CONFIG.screenLanguage = BribelorConfig.ScreenLanguage.ENGLISH;
         c.openConfig(null);
