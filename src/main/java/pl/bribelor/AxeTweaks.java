@@ -67,9 +67,9 @@ public final class AxeTweaks {
 
     /** Whether the block belongs to a family whose state can be forced (panes/fences, stairs, walls). */
     public static boolean adjustable(Block block) {
-        return (Object) block instanceof CrossCollisionBlock
-                || (Object) block instanceof StairBlock
-                || (Object) block instanceof WallBlock;
+        return block instanceof CrossCollisionBlock
+                || block instanceof StairBlock
+                || block instanceof WallBlock;
     }
 
     /** The chunk holding {@code pos} if (and only if) it is loaded; loads nothing. Null otherwise. */
@@ -181,10 +181,10 @@ public final class AxeTweaks {
         if (!c.axeTweaks) return false;
         // FenceBlock is tested before CrossCollisionBlock because fences are also cross-collision
         // blocks and have their own switch.
-        if ((Object) block instanceof FenceBlock) return c.axeFences;
-        if ((Object) block instanceof CrossCollisionBlock) return c.axePanes;
-        if ((Object) block instanceof WallBlock) return c.axeWalls;
-        if ((Object) block instanceof StairBlock) return c.axeStairs;
+        if (block instanceof FenceBlock) return c.axeFences;
+        if (block instanceof CrossCollisionBlock) return c.axePanes;
+        if (block instanceof WallBlock) return c.axeWalls;
+        if (block instanceof StairBlock) return c.axeStairs;
         return false;
     }
 
@@ -202,7 +202,7 @@ public final class AxeTweaks {
 
         String id = BuiltInRegistries.BLOCK.getKey(block).getPath();
         // Stairs whose registry path contains "copper" are left to their own axe interaction.
-        if ((Object) block instanceof StairBlock && id.contains("copper")) return InteractionResult.PASS;
+        if (block instanceof StairBlock && id.contains("copper")) return InteractionResult.PASS;
 
         // The client reports success so the hand swings and the click is not passed on, while the
         // state change happens only on the server.
@@ -223,7 +223,7 @@ public final class AxeTweaks {
         // replaced.
         Map<String, String> forced = new LinkedHashMap<>(read(level, pos, block));
         BlockState updated = state;
-        if ((Object) block instanceof CrossCollisionBlock) {
+        if (block instanceof CrossCollisionBlock) {
             Direction side = clickedSide(player, hit, pos);
             BooleanProperty prop = CrossCollisionBlock.PROPERTY_BY_DIRECTION.get(side);
             boolean value = !state.getValue(prop);
@@ -232,8 +232,8 @@ public final class AxeTweaks {
             // The neighbour on the clicked side gets the same value on its facing side, so both
             // halves of the connection agree.
             mirror(level, pos.relative(side), side.getOpposite(), Boolean.toString(value),
-                    (Object) block instanceof FenceBlock ? FenceBlock.class : IronBarsBlock.class);
-        } else if ((Object) block instanceof StairBlock) {
+                    block instanceof FenceBlock ? FenceBlock.class : IronBarsBlock.class);
+        } else if (block instanceof StairBlock) {
             StairsShape next = switch (state.getValue(StairBlock.SHAPE)) {
                 case STRAIGHT -> StairsShape.INNER_LEFT;
                 case INNER_LEFT -> StairsShape.INNER_RIGHT;
@@ -243,7 +243,7 @@ public final class AxeTweaks {
             };
             updated = state.setValue(StairBlock.SHAPE, next);
             forced.put(StairBlock.SHAPE.getName(), next.getSerializedName());
-        } else if ((Object) block instanceof WallBlock) {
+        } else if (block instanceof WallBlock) {
             Vec3 rel = hit.getLocation().subtract(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5);
             // A click on the top face within 0.25 of the centre toggles the post; anywhere else
             // cycles a side through NONE, LOW, TALL.
@@ -280,7 +280,7 @@ public final class AxeTweaks {
         // Only a neighbour of the same family is changed, e.g. a fence next to a fence; other
         // blocks are left alone.
         if (!type.isInstance(state.getBlock())) return;
-        Property<?> prop = (Object) state.getBlock() instanceof WallBlock
+        Property<?> prop = state.getBlock() instanceof WallBlock
                 ? WallBlock.PROPERTY_BY_DIRECTION.get(side)
                 : CrossCollisionBlock.PROPERTY_BY_DIRECTION.get(side);
 

@@ -135,7 +135,7 @@ public class FallingTreeRenderer extends EntityRenderer<FallingTreeEntity, Falli
                     // carry no alpha; the colour is sampled two blocks above the origin, not at
                     // each falling block.
                     tints.set(i, 0xFF000000 | source.colorInWorld(
-                            state, (BlockAndTintGetter) (Object) level, origin.above(2)));
+                            state, (BlockAndTintGetter) level, origin.above(2)));
                 } catch (RuntimeException ignored) {
                     // Przy błędzie warstwa zostaje z dotychczasowym kolorem.
                 }

@@ -212,7 +212,7 @@ public final class TreeClientEffects implements TreeClientHooks {
                 // Falls back to the state's plain colour when the world lookup throws; color stays
                 // -1 if no tint source exists.
                 try {
-                    color = source.colorInWorld(state, (BlockAndTintGetter) (Object) level, grownAt);
+                    color = source.colorInWorld(state, (BlockAndTintGetter) level, grownAt);
                 } catch (RuntimeException ignored) {
                     color = source.color(state);
                 }
