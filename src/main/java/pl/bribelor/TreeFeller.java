@@ -1,5 +1,7 @@
 package pl.bribelor;
 
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
@@ -12,6 +14,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.ItemTags;
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.BlockItem;
@@ -19,6 +22,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.SaplingBlock;
 import net.minecraft.world.level.block.entity.BeehiveBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
@@ -27,9 +31,6 @@ import net.minecraft.world.phys.Vec3;
  * Scinanie calych drzew: od razu albo po kilku ciosach (style NOTCH i CARVE).
  */
 public final class TreeFeller {
-
-    /** Flaga 1: powiadomienie sasiadow, 2: aktualizacja klientow. */
-    private static final int BLOCK_UPDATE_ALL = 3;
 
     /** Blokuje rekurencje podczas recznego odpalania eventow zniszczenia. */
     private static final ThreadLocal<Boolean> CHECKING = ThreadLocal.withInitial(() -> Boolean.FALSE);
@@ -139,13 +140,12 @@ public final class TreeFeller {
             // felling so these hits aren't charged twice.
             hitsDone = done + 1;
 
-            BlockPos hitPos = pos;
             BlockState sound = state.is(Bribelor.NOTCHED_LOG)
                     ? NotchedLogBlock.stripped(logState) : logState;
-            chopEffects(serverLevel, serverPlayer, hitPos, sound, dx, dz);
+            chopEffects(serverLevel, serverPlayer, pos, sound, dx, dz);
             // Computed before carve(), so the notch made by this hit is not yet counted when the
             // cut layer is picked.
-            cutY = cutLayer(serverLevel, base, shape, hitPos);
+            cutY = cutLayer(serverLevel, base, shape, pos);
             if (tool.isDamageableItem()) {
                 tool.hurtAndBreak(1, player, EquipmentSlot.MAINHAND);
             }
@@ -154,7 +154,7 @@ public final class TreeFeller {
             // Only when the hit completes the required count does the tree fall; otherwise one
             // more notch is cut and vanilla breaking is cancelled.
             if (done + 1 < required) {
-                BlockPos target = chopTarget(serverLevel, base, shape, hitPos);
+                BlockPos target = chopTarget(serverLevel, base, shape, pos);
                 // If every log is already at 7 chops there is nothing left to notch, so the tree
                 // falls even before the required count.
                 if (target != null) {
@@ -265,8 +265,8 @@ public final class TreeFeller {
 
     /** Trafiona kloda, a gdy jest juz w pelni nacieta - najblizsza, ktora nie jest. */
     private static BlockPos chopTarget(Level level, BlockPos base, TreeShape shape, BlockPos hit) {
-        // 7 is the highest CHOPS value; carve() never raises it past that.
-        if (NotchedLogBlock.chops(level.getBlockState(hit)) < 7) {
+        // MAX_CHOPS is the highest CHOPS value; carve() never raises it past that.
+        if (NotchedLogBlock.chops(level.getBlockState(hit)) < NotchedLogBlock.MAX_CHOPS) {
             return hit;
         }
         BlockPos best = null;
@@ -276,7 +276,7 @@ public final class TreeFeller {
                 continue;
             }
             BlockPos p = base.offset(e.x(), e.y(), e.z());
-            if (NotchedLogBlock.chops(level.getBlockState(p)) >= 7) {
+            if (NotchedLogBlock.chops(level.getBlockState(p)) >= NotchedLogBlock.MAX_CHOPS) {
                 continue;
             }
             /* preferujemy ta sama wysokosc co trafiony, potem blizsza */
@@ -294,23 +294,22 @@ public final class TreeFeller {
         BlockState current = level.getBlockState(pos);
         if (current.is(Bribelor.NOTCHED_LOG)) {
             int chops = current.getValue(NotchedLogBlock.CHOPS);
-            if (chops < 7) {
-                level.setBlock(pos, current.setValue(NotchedLogBlock.CHOPS, chops + 1), BLOCK_UPDATE_ALL);
+            if (chops < NotchedLogBlock.MAX_CHOPS) {
+                level.setBlock(pos, current.setValue(NotchedLogBlock.CHOPS, chops + 1), Block.UPDATE_ALL);
             }
             // Sent even when the count is already 7, so clients that missed a state get it again.
             resendLater(level, pos);
             return;
         }
         /* nacieta kloda pamieta oryginalny blok w swoim block entity */
-        BlockState original = current;
-        // The original must be read before setBlock; after it the position holds the notched log.
-        level.setBlock(pos, Bribelor.NOTCHED_LOG.defaultBlockState(), BLOCK_UPDATE_ALL);
+        // current was read before setBlock; after it the position holds the notched log.
+        level.setBlock(pos, Bribelor.NOTCHED_LOG.defaultBlockState(), Block.UPDATE_ALL);
         if (level.getBlockEntity(pos) instanceof NotchedLogBlockEntity be) {
-            be.setOriginal(original);
+            be.setOriginal(current);
             BlockState s = level.getBlockState(pos);
             // Sends the state again after the block entity has its original, so clients can draw
             // the right wood.
-            level.sendBlockUpdated(pos, s, s, BLOCK_UPDATE_ALL);
+            level.sendBlockUpdated(pos, s, s, Block.UPDATE_ALL);
         }
         resendLater(level, pos);
     }
@@ -322,7 +321,7 @@ public final class TreeFeller {
      * Shared by every level and only touched from the server tick and break handling; entries keep
      * their level until due.
      */
-    private static final List<Resend> RESEND = new java.util.ArrayList<>();
+    private static final List<Resend> RESEND = new ArrayList<>();
 
     /** Ponowne wyslanie stanu nacietej klody klientom po 3 i 12 tickach. */
     private static void resendLater(ServerLevel level, BlockPos pos) {
@@ -343,7 +342,7 @@ public final class TreeFeller {
             }
             BlockState s = r.level().getBlockState(r.pos());
             if (s.is(Bribelor.NOTCHED_LOG)) {
-                r.level().sendBlockUpdated(r.pos(), s, s, BLOCK_UPDATE_ALL);
+                r.level().sendBlockUpdated(r.pos(), s, s, Block.UPDATE_ALL);
             }
             // Entries leave the list once due, whether or not the block is still a notched log.
             return true;
@@ -359,7 +358,7 @@ public final class TreeFeller {
         // 10·ln 6 ≈ 18.9, so 19.
         double chops = (1.0 + 10.0 * Math.log(1.0 + n / 10.0)) * config.chopHitsMultiplier;
         // Clamped to 1..60 so a multiplier of 0 or a huge tree still gives a usable count.
-        return net.minecraft.util.Mth.clamp((int) Math.round(chops), 1, 60);
+        return Mth.clamp((int) Math.round(chops), 1, 60);
     }
 
     /** Pochylenie drzewa: przesuniecie srodka masy (klody waza 3x) wzgledem pnia, dlugosc najwyzej 1. */
@@ -397,7 +396,7 @@ public final class TreeFeller {
         double difficulty = 2.0 + shape.logCount() / 8.0 + (bottomCount - 1) * 1.5;
         // Example: 16 logs, one base log, speed 8: (2 + 2) · 6 / 10 = 2.4, so 2 hits.
         double hits = difficulty * 6.0 / (speed + 2.0) * config.chopHitsMultiplier;
-        return net.minecraft.util.Mth.clamp((int) Math.round(hits), 1, 40);
+        return Mth.clamp((int) Math.round(hits), 1, 40);
     }
 
     private static Component progressMessage(int hits, int required) {
@@ -428,7 +427,7 @@ public final class TreeFeller {
 
     /** Blok(i) tworzace podstawe pnia (y=0). Co najmniej jeden. */
     public static List<BlockPos> bottomLogs(BlockPos base, TreeShape shape) {
-        List<BlockPos> list = new java.util.ArrayList<>();
+        List<BlockPos> list = new ArrayList<>();
         for (TreeShape.Entry e : shape.entries()) {
             if (e.log() && e.y() == 0) {
                 list.add(base.offset(e.x(), 0, e.z()));
@@ -439,7 +438,7 @@ public final class TreeFeller {
         }
         // Sorted by X then Z so index 0 is the same root on every hit, whatever order the scan
         // produced.
-        list.sort(java.util.Comparator.<BlockPos>comparingInt(p -> p.getX())
+        list.sort(Comparator.<BlockPos>comparingInt(p -> p.getX())
                 .thenComparingInt(p -> p.getZ()));
         return list;
     }
@@ -479,7 +478,7 @@ public final class TreeFeller {
         boolean cut = false;
         // A cut at layer 0 with a stump already left adds nothing, so the stump handling stays.
         if (cutY >= 0 && !(stump && cutY == 0)) {
-            java.util.List<TreeShape.Entry> kept = new java.util.ArrayList<>();
+            List<TreeShape.Entry> kept = new ArrayList<>();
             // Notched logs above the cut are removed and dropped below instead of falling with the
             // tree.
             for (TreeShape.Entry e : full.withoutBelow(cutY + 1).entries()) {
@@ -522,7 +521,7 @@ public final class TreeFeller {
                 level.levelEvent(null, 2001, p,
                         Block.getId(NotchedLogBlock.stripped(original)));
                 // Replaced with the block's fluid, so waterlogged spots keep their water.
-                level.setBlock(p, current.getFluidState().createLegacyBlock(), BLOCK_UPDATE_ALL);
+                level.setBlock(p, current.getFluidState().createLegacyBlock(), Block.UPDATE_ALL);
                 if (!creative) {
                     Block.popResource(level, p, new ItemStack(original.getBlock()));
                 }
@@ -543,9 +542,9 @@ public final class TreeFeller {
            dostaja gracza jako cel. */
         int hivesWithBees = 0;
         for (TreeShape.Entry e : shape.entries()) {
-            // Kind 2 marks hive entries; the bees must leave before the block is cleared in step
-            // 6.
-            if (e.kind() != 2) {
+            // ATTACHED marks hive entries; the bees must leave before the block is cleared in
+            // step 6.
+            if (e.kind() != TreeShape.ATTACHED) {
                 continue;
             }
             BlockPos p = base.offset(e.x(), e.y(), e.z());
@@ -567,7 +566,7 @@ public final class TreeFeller {
         /* 4. Zdejmujemy warstwy sniegu lezace na drzewie. */
         for (BlockPos p : result.snowLayers()) {
             if (level.getBlockState(p).is(Blocks.SNOW)) {
-                level.setBlock(p, Blocks.AIR.defaultBlockState(), BLOCK_UPDATE_ALL);
+                level.setBlock(p, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
             }
         }
 
@@ -584,7 +583,7 @@ public final class TreeFeller {
             }
             // At least 1, so even a log right at cutY+1 moves down onto the cut line.
             drop = Math.max(1, lowest - cutY);
-            java.util.List<TreeShape.Entry> moved = new java.util.ArrayList<>();
+            List<TreeShape.Entry> moved = new ArrayList<>();
             for (TreeShape.Entry e : shape.entries()) {
                 moved.add(new TreeShape.Entry(e.state(), e.x(), e.y() - drop, e.z(), e.kind()));
             }
@@ -604,7 +603,7 @@ public final class TreeFeller {
             BlockState current = level.getBlockState(p);
             // Runs after the entity is built from the shape; doing it first would give the entity
             // air.
-            level.setBlock(p, current.getFluidState().createLegacyBlock(), BLOCK_UPDATE_ALL);
+            level.setBlock(p, current.getFluidState().createLegacyBlock(), Block.UPDATE_ALL);
         }
         if (stump) {
             for (BlockPos p : bottom) {
@@ -612,11 +611,11 @@ public final class TreeFeller {
                 // stump.
                 BlockState log = NotchedLogBlock.original(level, p, level.getBlockState(p));
                 if (log.is(Bribelor.TREE_LOGS) && !log.is(Bribelor.NOTCHED_LOG)) {
-                    level.setBlock(p, Bribelor.STUMP.defaultBlockState(), BLOCK_UPDATE_ALL);
+                    level.setBlock(p, Bribelor.STUMP.defaultBlockState(), Block.UPDATE_ALL);
                     if (level.getBlockEntity(p) instanceof StumpBlockEntity be) {
                         be.setLog(log);
                         level.sendBlockUpdated(p, Bribelor.STUMP.defaultBlockState(),
-                                Bribelor.STUMP.defaultBlockState(), BLOCK_UPDATE_ALL);
+                                Bribelor.STUMP.defaultBlockState(), Block.UPDATE_ALL);
                     }
                 }
             }
@@ -654,12 +653,12 @@ public final class TreeFeller {
         BribelorConfig config = Bribelor.CONFIG;
         // No replanting after a cut, since the base logs stay in the world.
         boolean replant = config.stumpMode == BribelorConfig.StumpMode.REPLANT && !cut;
-        List<ItemStack> saplings = new java.util.ArrayList<>();
+        List<ItemStack> saplings = new ArrayList<>();
 
         /* zdejmujemy warstwy sniegu lezace na drzewie */
         for (BlockPos p : result.snowLayers()) {
             if (level.getBlockState(p).is(Blocks.SNOW)) {
-                level.setBlock(p, Blocks.AIR.defaultBlockState(), BLOCK_UPDATE_ALL);
+                level.setBlock(p, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
             }
         }
 
@@ -680,7 +679,7 @@ public final class TreeFeller {
                         /* najwyzej jedna sadzonka na kazda klode podstawy */
                         if (replant && saplings.size() < bottom.size()
                                 && drop.getItem() instanceof BlockItem bi
-                                && bi.getBlock() instanceof net.minecraft.world.level.block.SaplingBlock) {
+                                && bi.getBlock() instanceof SaplingBlock) {
                             saplings.add(drop.split(1));
                         }
                         // split() may have emptied the stack; a creative player gets no items.
@@ -712,7 +711,7 @@ public final class TreeFeller {
                 }
                 level.levelEvent(null, 2001, p, Block.getId(look));
             }
-            level.setBlock(p, current.getFluidState().createLegacyBlock(), BLOCK_UPDATE_ALL);
+            level.setBlock(p, current.getFluidState().createLegacyBlock(), Block.UPDATE_ALL);
         }
         if (logSound != null) {
             level.playSound(null, base.getX() + 0.5, base.getY() + 1.0, base.getZ() + 0.5,
@@ -722,11 +721,11 @@ public final class TreeFeller {
             for (BlockPos p : bottom) {
                 BlockState log = NotchedLogBlock.original(level, p, level.getBlockState(p));
                 if (log.is(Bribelor.TREE_LOGS) && !log.is(Bribelor.NOTCHED_LOG)) {
-                    level.setBlock(p, Bribelor.STUMP.defaultBlockState(), BLOCK_UPDATE_ALL);
+                    level.setBlock(p, Bribelor.STUMP.defaultBlockState(), Block.UPDATE_ALL);
                     if (level.getBlockEntity(p) instanceof StumpBlockEntity be) {
                         be.setLog(log);
                         level.sendBlockUpdated(p, Bribelor.STUMP.defaultBlockState(),
-                                Bribelor.STUMP.defaultBlockState(), BLOCK_UPDATE_ALL);
+                                Bribelor.STUMP.defaultBlockState(), Block.UPDATE_ALL);
                     }
                 }
             }
@@ -736,10 +735,10 @@ public final class TreeFeller {
             for (int i = 0; i < bottom.size() && i < saplings.size(); i++) {
                 BlockPos p = bottom.get(i);
                 ItemStack sapling = saplings.get(i);
-                net.minecraft.world.level.block.Block seed = ((BlockItem) sapling.getItem()).getBlock();
+                Block seed = ((BlockItem) sapling.getItem()).getBlock();
                 BlockState plant = seed.defaultBlockState();
                 if (level.getBlockState(p).canBeReplaced() && plant.canSurvive(level, p)) {
-                    level.setBlock(p, plant, BLOCK_UPDATE_ALL);
+                    level.setBlock(p, plant, Block.UPDATE_ALL);
                     sapling.shrink(1);
                 }
             }
