@@ -136,8 +136,6 @@ public class FallingTreeEntity extends Entity {
     private static final double KEEP_TRUNK_ANGLE = Math.toRadians(25.0);
     /** Limit rekurencji dla destroyBlock. */
     private static final int BLOCK_DESTROY_RECURSION = 512;
-    /** Flaga setBlock: aktualizacja sasiadow i klientow. */
-    private static final int BLOCK_UPDATE_ALL = 3;
 
     /**
      * The server-side copy of the phase; setPhase keeps it and DATA_PHASE in step, and the client
@@ -1070,7 +1068,7 @@ public class FallingTreeEntity extends Entity {
         if (!cur.isAir() && cur.getFluidState().isEmpty()) {
             level.destroyBlock(best, !creative, this, BLOCK_DESTROY_RECURSION);
         }
-        level.setBlock(best, rotatedLog(e.state()), 3);
+        level.setBlock(best, rotatedLog(e.state()), Block.UPDATE_ALL);
         return true;
     }
 
@@ -1108,7 +1106,7 @@ public class FallingTreeEntity extends Entity {
             // Only planted where the spot is free and the sapling can survive, so a stump block
             // left there keeps its place.
             if ((current.isAir() || current.canBeReplaced()) && state.canSurvive(level, pos)) {
-                level.setBlock(pos, state, BLOCK_UPDATE_ALL);
+                level.setBlock(pos, state, Block.UPDATE_ALL);
                 level.playSound(null, pos, SoundEvents.GRASS_PLACE, SoundSource.BLOCKS, 1f, 1f);
                 sapling.shrink(1);
                 if (sapling.isEmpty()) reservedSaplings.remove(0);
@@ -1376,7 +1374,7 @@ public class FallingTreeEntity extends Entity {
             // Skips setBlock when the state is already the same, so periodic refreshes do not send
             // needless block updates.
             if (current != collider) {
-                level.setBlock(cell, collider, BLOCK_UPDATE_ALL);
+                level.setBlock(cell, collider, Block.UPDATE_ALL);
             }
             colliders.add(cell.asLong());
         }
@@ -1387,7 +1385,7 @@ public class FallingTreeEntity extends Entity {
         // bookkeeping is dropped.
         if (!colliders.remove(cell.asLong())) return;
         if (level.getBlockState(cell).is(Bribelor.TRUNK_COLLIDER)) {
-            level.setBlock(cell, Blocks.AIR.defaultBlockState(), BLOCK_UPDATE_ALL);
+            level.setBlock(cell, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
         }
     }
 
@@ -1538,7 +1536,7 @@ public class FallingTreeEntity extends Entity {
         }
         // Gravity scaled by the config multiplier in advanced mode, with speed capped at 0.9
         // blocks per tick.
-        fallVelocity = Math.min(fallVelocity + 0.039240000000000004
+        fallVelocity = Math.min(fallVelocity + GRAVITY * 1.6
                 * (Bribelor.CONFIG.adv() ? Bribelor.CONFIG.gravityMultiplier : 1.0), 0.9);
         double left = fallVelocity;
         boolean landed = false;
