@@ -19,11 +19,11 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-/** The axe jobs: throwing (job 9) and tweaking fences (job 10). */
+/** The axe: throwing it and tweaking fences with it. */
 class AxeTest {
 
     @Test
-    void job9AHeldAxeFliesHurtsAndComesBackWhileATapThrowsNothing() {
+    void aHeldAxeFliesHurtsAndComesBackWhileATapThrowsNothing() {
         TestWorld w = new TestWorld();
         ServerPlayer thrower = w.player("Thrower", 0.5, 0.5, Items.IRON_AXE);
         ServerPlayer target = w.player("Target", 6.5, 0.5, null);
@@ -65,7 +65,7 @@ class AxeTest {
     }
 
     @Test
-    void job10AToggledFenceSideSurvivesNeighbourUpdatesUntilShiftRestoresIt() {
+    void aToggledFenceSideSurvivesNeighbourUpdatesUntilShiftRestoresIt() {
         TestWorld w = new TestWorld();
         BlockPos west = new BlockPos(0, TestWorld.GROUND + 1, 0);
         BlockPos fence = west.east();

@@ -32,7 +32,7 @@ import pl.bribelor.FallingTreeEntity.Phase;
 class FellingTest {
 
     @Test
-    void job2FellsAtOnceInInstantStyleAndInCreative() {
+    void fellsAtOnceInInstantStyleAndInCreative() {
         TestWorld w = new TestWorld();
         Bribelor.CONFIG.chopStyle = ChopStyle.INSTANT;
         BlockPos first = w.oak(0, 0, 5);
@@ -59,7 +59,7 @@ class FellingTest {
     }
 
     @Test
-    void job2RefusalsBreakOnlyTheHitLog() {
+    void refusalsBreakOnlyTheHitLog() {
         TestWorld w = new TestWorld();
         Bribelor.CONFIG.chopStyle = ChopStyle.INSTANT;
         BlockPos oak = w.oak(0, 0, 5);
@@ -102,7 +102,7 @@ class FellingTest {
     }
 
     @Test
-    void job3NotchChoppingShowsProgressFallsOnTheLastHitAndResetsWhenIdle() {
+    void notchChoppingShowsProgressFallsOnTheLastHitAndResetsWhenIdle() {
         TestWorld w = new TestWorld();
         Bribelor.CONFIG.chopStyle = ChopStyle.NOTCH;
         Bribelor.CONFIG.chopResetSeconds = 5;
@@ -124,7 +124,7 @@ class FellingTest {
     }
 
     @Test
-    void job4CarvingNotchesLogsKeepsTheOriginalAndFallsCutAtTheNotchedLayer() {
+    void carvingNotchesLogsKeepsTheOriginalAndFallsCutAtTheNotchedLayer() {
         TestWorld w = new TestWorld();
         Bribelor.CONFIG.chopHitsMultiplier = 2;
         BlockPos oak = w.oak(0, 0, 5);
@@ -150,7 +150,7 @@ class FellingTest {
     }
 
     @Test
-    void job5TheTreeCreaksFallsLandsAndEndsAsTheConfigSays() {
+    void theTreeCreaksFallsLandsAndEndsAsTheConfigSays() {
         TestWorld w = new TestWorld();
         Bribelor.CONFIG.chopStyle = ChopStyle.INSTANT;
         Bribelor.CONFIG.stumpMode = StumpMode.STUMP;
@@ -192,7 +192,7 @@ class FellingTest {
     }
 
     @Test
-    void job6DropModeTurnsTheTreeIntoItemsWhereItStood() {
+    void dropModeTurnsTheTreeIntoItemsWhereItStood() {
         for (DropLeaves leaves : DropLeaves.values()) {
             TestWorld w = new TestWorld();
             Bribelor.CONFIG.chopStyle = ChopStyle.INSTANT;
@@ -213,7 +213,7 @@ class FellingTest {
     }
 
     @Test
-    void job11StumpAndNotchedLogKeepTheirLogThroughAReloadAndDropIt() {
+    void stumpAndNotchedLogKeepTheirLogThroughAReloadAndDropIt() {
         TestWorld w = new TestWorld();
         Bribelor.CONFIG.stumpMode = StumpMode.STUMP;
         BlockPos dark = w.darkOak(0, 0);
@@ -241,7 +241,7 @@ class FellingTest {
     }
 
     @Test
-    void job12FellingCountsTheStatAndAwardsAdvancementsOnlyWhenTheyAreOn() {
+    void fellingCountsTheStatAndAwardsAdvancementsOnlyWhenTheyAreOn() {
         for (boolean on : new boolean[]{true, false}) {
             TestWorld w = new TestWorld();
             Bribelor.CONFIG.advancements = on;
@@ -255,7 +255,7 @@ class FellingTest {
     }
 
     @Test
-    void job12BeesIsAwardedForANestWithBeesOnly() {
+    void beesIsAwardedForANestWithBeesOnly() {
         for (int bees : new int[]{2, 0}) {
             TestWorld w = new TestWorld();
             Bribelor.CONFIG.advancements = Bribelor.CONFIG.beeNests = Bribelor.CONFIG.angryBees = true;
@@ -270,7 +270,7 @@ class FellingTest {
     }
 
     @Test
-    void job17AColliderNoTreeOwnsRemovesItselfOnARandomTick() {
+    void aColliderNoTreeOwnsRemovesItselfOnARandomTick() {
         TestWorld w = new TestWorld();
         Bribelor.CONFIG.chopStyle = ChopStyle.INSTANT;
         w.player("Chopper", -3.5, 0.5, Items.IRON_AXE).gameMode.destroyBlock(w.oak(0, 0, 5));

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import pl.bribelor.client.TreeClientEffects;
 import pl.bribelor.mixin.FallingParticlesLeavesBlockInvoker;
 
-/** Job 1: the loader starts the mod from fabric.mod.json with its mixins applied. */
+/** The loader starts the mod from fabric.mod.json with its mixins applied. */
 class StartTest {
 
     @Test

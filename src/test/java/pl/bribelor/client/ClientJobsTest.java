@@ -90,7 +90,7 @@ class ClientJobsTest {
     }
 
     @Test
-    void job7HoldingAttackOnALyingTrunkChopsThatBlock() {
+    void holdingAttackOnALyingTrunkChopsThatBlock() {
         Client c = new Client(-4.5, 0.5, Items.IRON_AXE);
         Bribelor.CONFIG.chopStyle = ChopStyle.INSTANT;
         c.player.gameMode.destroyBlock(c.w.oak(0, 0, 6));
@@ -119,7 +119,7 @@ class ClientJobsTest {
     }
 
     @Test
-    void job8KeyKTogglesFellingForThisPlayerOnly() {
+    void keyKTogglesFellingForThisPlayerOnly() {
         Client c = new Client(-2.5, 0.5, Items.IRON_AXE);
         Bribelor.CONFIG.chopStyle = ChopStyle.INSTANT;
         BlockPos oak = c.w.oak(0, 0, 5);
@@ -142,7 +142,7 @@ class ClientJobsTest {
     }
 
     @Test
-    void job9AFlyingAxeIsDrawnAsItsSpinningItem() {
+    void aFlyingAxeIsDrawnAsItsSpinningItem() {
         Client c = new Client(0.5, 0.5, Items.IRON_AXE);
         c.player.setYRot(-90);
         c.player.gameMode.useItem(c.player, c.w.level, c.player.getMainHandItem(), InteractionHand.MAIN_HAND);
@@ -164,7 +164,7 @@ class ClientJobsTest {
     }
 
     @Test
-    void job11FrameDrawsStumpAndNotchedLogAndHitChipsAreStripped() {
+    void frameDrawsStumpAndNotchedLogAndHitChipsAreStripped() {
         Client c = new Client(3.5, 0.5, Items.IRON_AXE);
         Bribelor.CONFIG.chopStyle = ChopStyle.INSTANT;
         Bribelor.CONFIG.stumpMode = BribelorConfig.StumpMode.STUMP;
@@ -200,7 +200,7 @@ class ClientJobsTest {
     }
 
     @Test
-    void job14JadeShowsChopsAndTheTree() {
+    void jadeShowsChopsAndTheTree() {
         Client c = new Client(-2.5, 0.5, Items.IRON_AXE);
         BlockPos base = c.w.oak(0, 0, 5);
         c.lookAt(Vec3.atCenterOf(base));
@@ -218,7 +218,7 @@ class ClientJobsTest {
     }
 
     @Test
-    void job15FallingTreeIsDrawnAndShakesTheCamera() throws InterruptedException {
+    void fallingTreeIsDrawnAndShakesTheCamera() throws InterruptedException {
         Client c = new Client(-2.5, 0.5, Items.IRON_AXE);
         Bribelor.CONFIG.chopStyle = ChopStyle.INSTANT;
         c.player.gameMode.destroyBlock(c.w.oak(0, 0, 6));
@@ -245,7 +245,7 @@ class ClientJobsTest {
     }
 
     @Test
-    void job16LeafTintsCarryTheSwayMarkerUntilSwayIsTurnedOff() {
+    void leafTintsCarryTheSwayMarkerUntilSwayIsTurnedOff() {
         Client c = new Client(-2.5, 0.5, Items.IRON_AXE);
         assertEquals(PackActivationType.ALWAYS_ENABLED, ResourceLoader.BUILTIN_PACKS.get(Bribelor.id("leaf_sway")));
         BlockPos leafPos = c.w.oak(0, 0, 5).above(3).east();

@@ -20,12 +20,12 @@ import pl.bribelor.BribelorConfig;
 import pl.bribelor.BribelorConfig.ChopStyle;
 import pl.bribelor.BribelorConfig.ScreenLanguage;
 
-/** Job 13: the config screen opened from Mod Menu, used with the mouse. */
+/** The config screen opened from Mod Menu, used with the mouse. */
 class ConfigScreenTest {
     private static final int TABS = 9;
 
     @Test
-    void job13TabsTogglesCyclesSlidersDefaultsDoneAndNoRawKeys() {
+    void tabsTogglesCyclesSlidersDefaultsDoneAndNoRawKeys() {
         Client c = new Client(0.5, 0.5, Items.IRON_AXE);
         Bribelor.CONFIG.screenLanguage = ScreenLanguage.ENGLISH;
         Screen modMenu = new Screen(Component.literal("Mods")) { };
